@@ -1,0 +1,39 @@
+package unnamed;
+
+import Main.Main_2;
+
+public final class LanguageUtil{
+	/**
+	 * Only "English" is known; any other name yields -1.
+	 */
+	public static byte languageCode(String language){
+		int middle = -1;
+		if(language.equals("English")){
+			middle = 1;
+		}else{
+			System.out.println("Error getting Code");
+		}
+		return (byte) middle;
+	}
+	
+	public static String languageName(byte code){
+		String language = "";
+		if(code == 1){
+			language = "English";
+		}else{
+			System.out.println("Error getting Language");
+		}
+		return language;
+	}
+	
+	public static int initHashTableSize() {
+		// Also stores the size in the shared Main_2 field.
+		Main_2.HashTableSize =  32 * 1024;
+		return Main_2.HashTableSize;
+	}
+	
+	public static String modelPath(String code) {
+		// For example, code "1" gives "/Model/1.bin".
+		return "/Model/" + code + ".bin";
+	}
+}

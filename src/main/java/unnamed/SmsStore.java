@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class SmsStore{
+	public RecordStore store = null;
+
+	public final boolean isEmpty() {
+		try {
+			// A store that is not open counts as empty.
+			if (store.getNumRecords() <= 0) return true;
+			return false;
+		} catch (RecordStoreNotOpenException ex) {
+			ex.printStackTrace();
+			return true;
+		}
+	}
+	
+	public final void open() {
+		try {
+			// Creates the store if it does not exist.
+			store = RecordStore.openRecordStore("SMS_Store", true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	} 
+	
+	public final void close() {
+		try {
+			store.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	} 
+
+	public static void deleteStore() {
+		if (RecordStore.listRecordStores() != null) {
+			try {
+				RecordStore.deleteRecordStore("SMS_Store");
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+	
+	public final void addMessage(String key, String value) {
+		Setting s = new Setting();
+		s.name = key;
+		s.value = value;
+		// The count is replaced by the record id when read back.
+		s.count = -1;
+		s.enabled = false;
+		try {
+			byte[] rec = encodeMessage(s);
+			store.addRecord(rec, 0, rec.length);
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}	
+	}
+	
+	// Deserialize bytes read from the store into a Setting
+	private static Setting decodeMessage(byte[] data) throws IOException {
+		ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
+		DataInputStream dataInputStream = new DataInputStream(inputStream);
+		try {
+			Setting msg = new Setting();
+			// The field order must match encodeMessage exactly.
+			msg.name = dataInputStream.readUTF();
+			msg.value = dataInputStream.readUTF();
+			msg.count = dataInputStream.readInt();
+			msg.enabled = dataInputStream.readBoolean();
+			dataInputStream.close();
+			return msg;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	
+	// Serialize Setting into a byte array for writing to the store 
+	private static byte[] encodeMessage(Setting msg) throws IOException{
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+		try {
+			dataOutputStream.writeUTF(msg.name);
+			dataOutputStream.writeUTF(msg.value);
+			dataOutputStream.writeInt(msg.count);
+			dataOutputStream.writeBoolean(msg.enabled);
+			dataOutputStream.close();
+			return outputStream.toByteArray();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	public final void updateMessage(int index, Setting msg) {
+		try {
+			byte[] rec = encodeMessage(msg);
+			store.setRecord(index, rec, 0, rec.length);
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private Setting readMessage(int id) {
+		Setting msg = new Setting();
+		byte[] rec = null;
+		try {
+			rec = store.getRecord(id);
+			msg = decodeMessage(rec);
+			// Exposes the record id so callers can pass it to updateMessage or deleteMessage. A
+			// record that fails to decode leaves null here; one that cannot be read yields a blank
+			// Setting.
+			msg.count = id;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return msg;
+	}
+	
+	public final Setting[] readAll() {
+		Setting msg = new Setting();
+		RecordEnumeration re;
+		try {
+			re = store.enumerateRecords(null, null, true);
+			int numRecords = re.numRecords();
+			Setting[] msgs = new  Setting[numRecords];
+
+			int i = 0;
+			while (re.hasNextElement()){
+				// Fills the array back to front, so the first enumerated record ends up last.
+				msgs[numRecords - i - 1] = readMessage(re.nextRecordId());
+				++i;
+			}
+			return msgs;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return null;
+	}
+
+	public final void deleteMessage(int id) {
+		try {
+			store.deleteRecord(id);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final int getStoreSize() {
+		int size = 0;
+		try {
+			size = store.getSize();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return size;
+	}
+
+	public final int getStoreSizeAvailable() {
+		int size = 0;
+		try {
+			size = store.getSizeAvailable();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return size;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Totals persisted by StatsStore as three ints in field order.
+ */
+public final class StatsRecord
+{
+
+    public int rawParts;
+    public int compressedParts;
+    public int bytes;
+
+
+    public StatsRecord()
+    {
+
+    }
+
+}
