@@ -1,6 +1,6 @@
 package unnamed;
 
-import Main.Main_2;
+import Main.Main;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 public final class ContextCompressor{
 	private byte[] text = null;						// a text to compress
 	private ByteArrayOutputStream output = null;	// compressed data
-	private SymbolStats context = null;				// current context key and symbol range
+	private SymbolContext context = null;				// current context key and symbol range
 	private ModelThread loader = null;
 	private int order = 0;
 
@@ -50,10 +50,10 @@ public final class ContextCompressor{
 		try{
 			loader.join();
 		}catch(InterruptedException e){
-			Main_2.print("Error wating for model to load:" + e.toString());
+			Main.print("Error wating for model to load:" + e.toString());
 		}
 		
-		Main_2.print("Model ready");
+		Main.print("Model ready");
 		
 		StringBuffer buff = new StringBuffer(message);
 		while(buff.length() < order) buff.append(' ');
@@ -61,7 +61,7 @@ public final class ContextCompressor{
 		
 		output = new ByteArrayOutputStream();
 		byte[] key = new byte[order + 1];
-		context = new SymbolStats();
+		context = new SymbolContext();
 		pending = 0;
 		low = 0;
 		// The coding range spans 31 bits. The half point is 0x40000000, the quarter 0x20000000 and
@@ -132,7 +132,7 @@ public final class ContextCompressor{
 		
 		// An empty range cannot be coded further, so the process exits.
 		if(high == low){
-			Main_2.print("error:high=low");
+			Main.print("error:high=low");
 			System.exit(1);
 		}
 		

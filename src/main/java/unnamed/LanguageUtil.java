@@ -1,6 +1,6 @@
 package unnamed;
 
-import Main.Main_2;
+import Main.Main;
 
 public final class LanguageUtil{
 	/**
@@ -27,9 +27,9 @@ public final class LanguageUtil{
 	}
 	
 	public static int initHashTableSize() {
-		// Also stores the size in the shared Main_2 field.
-		Main_2.HashTableSize =  32 * 1024;
-		return Main_2.HashTableSize;
+		// Also stores the size in the shared Main field.
+		Main.HashTableSize =  32 * 1024;
+		return Main.HashTableSize;
 	}
 	
 	public static String modelPath(String code) {

@@ -178,7 +178,7 @@ public final class SmsReceiver implements Runnable, MessageListener  {
                     address = stripPort(address);
 
                     String message = ((TextMessage)m).getPayloadText();
-                    Main.Main_2.SMS_Store.addSms(address, message);
+                    Main.Main.SMS_Store.addMessage(address, message);
 
                     startListening();
 
@@ -202,18 +202,16 @@ public final class SmsReceiver implements Runnable, MessageListener  {
 
                         final String model = LanguageUtil.modelPath(LanguageUtil.languageName(lang));
                         LanguageUtil.languageName(lang);
-                        final PpmDecoder decoder = PpmDecoder.create(model, Main.Main_2.Compr_level, LanguageUtil.initHashTableSize());
+                        final PpmDecoder decoder = PpmDecoder.create(model, Main.Main.Compr_level, LanguageUtil.initHashTableSize());
 
-                        final byte[] decoded = decoder.decode(payload);
-                        // The decoded bytes are turned into text with the platform default
-                        // charset.
-                        String message  = new String(decoded);
+                        // The decoder turns the bytes into text with the platform default charset.
+                        String message  = decoder.decode(payload);
 
-                        Main.Main_2.SMS_Store.addSms(address, message);
+                        Main.Main.SMS_Store.addMessage(address, message);
 
                     }else{
-                        Main.Main_2.UndecodedSMS_Store.addUndecoded(address,lang, payload);
-                        Main.Main_2.SMS_Store.addSms(address,"This SMS was encoded in a different language. Please download the full version of smsZipper");
+                        Main.Main.UndecodedSMS_Store.addUndecoded(address,lang, payload);
+                        Main.Main.SMS_Store.addMessage(address,"This SMS was encoded in a different language. Please download the full version of smsZipper");
                     }
 
                     //this SMS was received from smsZipper!
@@ -221,7 +219,7 @@ public final class SmsReceiver implements Runnable, MessageListener  {
 
                 }
 				
-                final Alert alert = Main.Main_2.show_alert("New SMS received by smsZipper", 2,Alert.FOREVER,icon);
+                final Alert alert = Main.Main.show_alert("New SMS received by smsZipper", 2,Alert.FOREVER,icon);
                 display.setCurrent(alert);
                 display.vibrate(2000);
 
@@ -241,7 +239,7 @@ public final class SmsReceiver implements Runnable, MessageListener  {
     // helper method for showing errors
     private void showError(String msg)
     {
-        final Alert alert = Main.Main_2.show_alert(msg, 1,Alert.FOREVER,null);
+        final Alert alert = Main.Main.show_alert(msg, 1,Alert.FOREVER,null);
         display.setCurrent(alert);
     }
 

@@ -95,9 +95,9 @@ public final class SmsSender implements Runnable  {
         }
         else
         {
-            result = messageSize / Main.Main_2.MaxLengthForSMS;
+            result = messageSize / Main.Main.MaxLengthForSMS;
 
-            if(messageSize % Main.Main_2.MaxLengthForSMS >0)
+            if(messageSize % Main.Main.MaxLengthForSMS >0)
                 result++;
         }
 
@@ -147,11 +147,11 @@ public final class SmsSender implements Runnable  {
         {
             // Read before either branch so that a failed send can store the draft with its
             // language.
-            language = LanguageUtil.languageCode( Main.Main_2.Lang_Store.getString() );
+            language = LanguageUtil.languageCode( Main.Main.Lang_Store.getString() );
 
-                System.out.println(Main.Main_2.Lang_Store.getString());
+                System.out.println(Main.Main.Lang_Store.getString());
 
-            if(Main.Main_2.Compression)
+            if(Main.Main.Compression)
             {
                 try
                 {
@@ -176,7 +176,7 @@ public final class SmsSender implements Runnable  {
                     conn.send(im);
 
                     //Alert
-                    final Alert alert = Main.Main_2.show_alert("SMS sent", 2,2000,Main.Main_2.sentIcon);
+                    final Alert alert = Main.Main.show_alert("SMS sent", 2,2000,Main.Main.sentIcon);
                     display.setCurrent(alert);
 
                     //send stats
@@ -184,18 +184,18 @@ public final class SmsSender implements Runnable  {
                     stat = new StatsRecord();
 
                     // rawParts is what the uncompressed text would have needed.
-                    stat.rawParts = partCount(Main.Main_2.encoder.inputLength(),false);
-                    stat.compressedParts = partCount(Main.Main_2.encoder.outputIndex() + 1, true);
+                    stat.rawParts = partCount(Main.Main.encoder.getTextLength(),false);
+                    stat.compressedParts = partCount(Main.Main.encoder.getOutputLength() + 1, true);
 
-                    Main.Main_2.Stats_Store.addStats(stat);
+                    Main.Main.Stats_Store.addStats(stat);
 
                 }catch (Exception e){
 
                 //time to save it to draft
-                Main.Main_2.Draft_Store.addDraft(destination.substring(6),text, language);
+                Main.Main.Draft_Store.addDraft(destination.substring(6),text, language);
 
                     //Alert
-                final Alert alert = Main.Main_2.show_alert("S-3"+e.toString(),1,3000,null);
+                final Alert alert = Main.Main.show_alert("S-3"+e.toString(),1,3000,null);
                 display.setCurrent(alert);
 
                 }
@@ -213,7 +213,7 @@ public final class SmsSender implements Runnable  {
                     conn.send(im);
 
                     //Alert
-                    final Alert alert = Main.Main_2.show_alert("SMS sent", 2,2000, Main.Main_2.sentIcon);
+                    final Alert alert = Main.Main.show_alert("SMS sent", 2,2000, Main.Main.sentIcon);
                     display.setCurrent(alert);
 
                     //stats
@@ -224,15 +224,15 @@ public final class SmsSender implements Runnable  {
                     stat.rawParts = partCount(text.length(),false);
                     stat.compressedParts = partCount(text.length(),false);
 
-                    Main.Main_2.Stats_Store.addStats(stat);
+                    Main.Main.Stats_Store.addStats(stat);
                 }
                 catch(Exception e){
 
                     //time to save it to draft
-                    Main.Main_2.Draft_Store.addDraft(destination.substring(6),text, language);
+                    Main.Main.Draft_Store.addDraft(destination.substring(6),text, language);
 
                     //Alert
-                    final Alert alert = Main.Main_2.show_alert(" S-6:"+e.toString() ,1,3000,null);
+                    final Alert alert = Main.Main.show_alert(" S-6:"+e.toString() ,1,3000,null);
                     display.setCurrent(alert);
 
                 }
@@ -264,7 +264,7 @@ public final class SmsSender implements Runnable  {
     // helper method for showing errors
     private void showError(String msg)
     {
-        final Alert alert = Main.Main_2.show_alert(msg, 1,Alert.FOREVER,null);
+        final Alert alert = Main.Main.show_alert(msg, 1,Alert.FOREVER,null);
         display.setCurrent(alert);
     }
 

@@ -53,12 +53,12 @@ public final class SmsStore{
 	}
 	
 	public final void addMessage(String key, String value) {
-		Setting s = new Setting();
-		s.name = key;
-		s.value = value;
+		SmsMessage s = new SmsMessage();
+		s.address = key;
+		s.body = value;
 		// The count is replaced by the record id when read back.
-		s.count = -1;
-		s.enabled = false;
+		s.recordId = -1;
+		s.read = false;
 		try {
 			byte[] rec = encodeMessage(s);
 			store.addRecord(rec, 0, rec.length);
@@ -69,17 +69,17 @@ public final class SmsStore{
 		}	
 	}
 	
-	// Deserialize bytes read from the store into a Setting
-	private static Setting decodeMessage(byte[] data) throws IOException {
+	// Deserialize bytes read from the store into a SmsMessage
+	private static SmsMessage decodeMessage(byte[] data) throws IOException {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		try {
-			Setting msg = new Setting();
+			SmsMessage msg = new SmsMessage();
 			// The field order must match encodeMessage exactly.
-			msg.name = dataInputStream.readUTF();
-			msg.value = dataInputStream.readUTF();
-			msg.count = dataInputStream.readInt();
-			msg.enabled = dataInputStream.readBoolean();
+			msg.address = dataInputStream.readUTF();
+			msg.body = dataInputStream.readUTF();
+			msg.recordId = dataInputStream.readInt();
+			msg.read = dataInputStream.readBoolean();
 			dataInputStream.close();
 			return msg;
 		} catch (Exception e) {
@@ -89,15 +89,15 @@ public final class SmsStore{
 	}
 	
 	
-	// Serialize Setting into a byte array for writing to the store 
-	private static byte[] encodeMessage(Setting msg) throws IOException{
+	// Serialize SmsMessage into a byte array for writing to the store 
+	private static byte[] encodeMessage(SmsMessage msg) throws IOException{
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 		try {
-			dataOutputStream.writeUTF(msg.name);
-			dataOutputStream.writeUTF(msg.value);
-			dataOutputStream.writeInt(msg.count);
-			dataOutputStream.writeBoolean(msg.enabled);
+			dataOutputStream.writeUTF(msg.address);
+			dataOutputStream.writeUTF(msg.body);
+			dataOutputStream.writeInt(msg.recordId);
+			dataOutputStream.writeBoolean(msg.read);
 			dataOutputStream.close();
 			return outputStream.toByteArray();
 
@@ -107,7 +107,7 @@ public final class SmsStore{
 		}
 	}
 	
-	public final void updateMessage(int index, Setting msg) {
+	public final void updateMessage(int index, SmsMessage msg) {
 		try {
 			byte[] rec = encodeMessage(msg);
 			store.setRecord(index, rec, 0, rec.length);
@@ -118,29 +118,29 @@ public final class SmsStore{
 		}
 	}
 	
-	private Setting readMessage(int id) {
-		Setting msg = new Setting();
+	private SmsMessage readMessage(int id) {
+		SmsMessage msg = new SmsMessage();
 		byte[] rec = null;
 		try {
 			rec = store.getRecord(id);
 			msg = decodeMessage(rec);
 			// Exposes the record id so callers can pass it to updateMessage or deleteMessage. A
 			// record that fails to decode leaves null here; one that cannot be read yields a blank
-			// Setting.
-			msg.count = id;
+			// SmsMessage.
+			msg.recordId = id;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return msg;
 	}
 	
-	public final Setting[] readAll() {
-		Setting msg = new Setting();
+	public final SmsMessage[] readAll() {
+		SmsMessage msg = new SmsMessage();
 		RecordEnumeration re;
 		try {
 			re = store.enumerateRecords(null, null, true);
 			int numRecords = re.numRecords();
-			Setting[] msgs = new  Setting[numRecords];
+			SmsMessage[] msgs = new  SmsMessage[numRecords];
 
 			int i = 0;
 			while (re.hasNextElement()){

@@ -33,7 +33,7 @@ import unnamed.ContextCompressor;
 import unnamed.LanguageUtil;
 import unnamed.SmsStore;
 
-public class Main_2 extends MIDlet implements CommandListener {
+public class Main extends MIDlet implements CommandListener {
 
 	public static boolean Compression=true;
 	public  static String Model_Name;
@@ -112,7 +112,7 @@ public SmsReceiver smsReceiver;
 
 
 	
-	public Main_2() {
+	public Main() {
 		display = Display.getDisplay(this);
 		createDisclaimer();
 		// Stores must open before SetLogo and initEncoder, which need the saved language and

@@ -4,7 +4,7 @@ package unnamed;
  * Mutable field holder; toString prints every field on two lines and shows key with the platform
  * default charset, or null when unset.
  */
-public final class SymbolStats{
+public final class SymbolContext{
 
     public byte[] key = null;
     public int keyLength = 0;
