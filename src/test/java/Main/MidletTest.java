@@ -1,5 +1,7 @@
 package Main;
 
+import java.util.concurrent.Callable;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -28,6 +30,17 @@ public abstract class MidletTest {
 	}
 
 	/** The screen shown once the display has handled every change asked of it so far. */
+	/** Waits up to ten seconds for what the MIDlet does on its own threads. */
+	protected static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	protected static Displayable current() {
 		final Object done = new Object();
 		final boolean[] ran = new boolean[1];
