@@ -287,10 +287,11 @@ public SmsReceiver smsReceiver;
 			//Setting the correct logo according to the language chosen by the user
 			logo_Image= Image.createImage(logo_file);
 			mainForm = SetForm("smsZipper",false,false,logo_Image,NewSMSCommand,SMSListCommand,Exit,Statistics);  
-			//Commands About, Settings and Draft
+			//Commands About, Settings, Draft and Pending SMS
 			mainForm.addCommand(About);
 			mainForm.addCommand(Settings);
 			mainForm.addCommand(DraftSMSListCommand);
+			mainForm.addCommand(UndecSMSListCommand);
 		}
 		catch (IOException e) {
 			deb(" M-5: " + e.toString());

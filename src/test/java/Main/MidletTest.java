@@ -1,13 +1,21 @@
 package Main;
 
+import java.io.IOException;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessageListener;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.SmsMessage;
 
 /**
  * Starts the MIDlet in MicroEmulator, headless in this JVM, from its descriptor and with the SMS
@@ -15,13 +23,29 @@ import org.microemu.app.Headless;
  */
 public abstract class MidletTest {
 
+	/** The number the stand-in gives this phone, the sender of every SMS the MIDlet receives. */
+	static final String OWN_NUMBER = "5550100";
+
 	protected static Main midlet;
 
+	/** Every SMS the MIDlet sends, as the network delivers it to a listener of the tests' own. */
+	static final Vector<Message> sent = new Vector<Message>();
+
 	@BeforeClass
-	public static void startMidlet() {
+	public static void startMidlet() throws IOException {
 		Headless.main(new String[] { "--rms", "memory", "--impl", "smsnetwork.SmsNetwork",
 				"--appclassloader", "system", "--propertiesjad", System.getProperty("jad"), "Main.Main" });
 		midlet = (Main) MIDletBridge.getCurrentMIDlet();
+		MessageConnection network = (MessageConnection) Connector.open("sms://:" + midlet.smsPort);
+		network.setMessageListener(new MessageListener() {
+			public void notifyIncomingMessage(MessageConnection connection) {
+				try {
+					sent.addElement(connection.receive());
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	/** Presses a command on the current screen, as the phone does. */
@@ -29,7 +53,36 @@ public abstract class MidletTest {
 		midlet.commandAction(c, current());
 	}
 
-	/** The screen shown once the display has handled every change asked of it so far. */
+	/** New SMS, then the address and text typed into its fields. */
+	static void compose(String address, String text) {
+		press(midlet.NewSMSCommand);
+		midlet.addressField.setString(address);
+		midlet.messageField.setString(text);
+	}
+
+	/** Sends what the form holds and waits until it is out and back in the inbox. */
+	static void sendAndReceive(final String text) throws Exception {
+		final int before = sent.size();
+		press(midlet.SendSMSCommand);
+		waitFor("the SMS in the inbox", () -> sent.size() > before && inboxIndex(text) >= 0);
+	}
+
+	static void send(String address, String text) throws Exception {
+		compose(address, text);
+		sendAndReceive(text);
+	}
+
+	/** Where the inbox lists the SMS from this phone with the text, or -1. */
+	static int inboxIndex(String text) {
+		SmsMessage[] all = Main.SMS_Store.readAll();
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (all[i].body.equals(text) && all[i].address.equals(OWN_NUMBER)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Waits up to ten seconds for what the MIDlet does on its own threads. */
 	protected static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -41,6 +94,7 @@ public abstract class MidletTest {
 		}
 	}
 
+	/** The screen shown once the display has handled every change asked of it so far. */
 	protected static Displayable current() {
 		final Object done = new Object();
 		final boolean[] ran = new boolean[1];

@@ -3,23 +3,16 @@ package Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
-import javax.wireless.messaging.MessageConnection;
-import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.SmsMessage;
 import unnamed.StatsCanvas;
 import unnamed.StatsRecord;
 
@@ -30,46 +23,6 @@ public class SendTest extends MidletTest {
 	/** 150 random symbols and digits: compressed they need two binary parts, plain text one. */
 	static final String RANDOM = "7#q}9@2!x^4&0*z%8(3)w$1~6[5]v<k>j|Q{W}E:R;T'Y\"U,I.O/P?A=S+D-F_G`H\\J7#q}9@2!x^4&"
 			+ "0*z%8(3)w$1~6[5]v<k>j|Q{W}E:R;T'Y\"U,I.O/P?A=S+D-F_G`H\\J7#q}9@2!x^4&0*z%8(3)w$1~6";
-
-	/** Every SMS the MIDlet sends, as the network delivers it to this listener on the same port. */
-	static final Vector<Message> sent = new Vector<Message>();
-
-	@BeforeClass
-	public static void listen() throws IOException {
-		MessageConnection network = (MessageConnection) Connector.open("sms://:" + midlet.smsPort);
-		network.setMessageListener(new MessageListener() {
-			public void notifyIncomingMessage(MessageConnection connection) {
-				try {
-					sent.addElement(connection.receive());
-				} catch (IOException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-	}
-
-	static void compose(String address, String text) {
-		press(midlet.NewSMSCommand);
-		midlet.addressField.setString(address);
-		midlet.messageField.setString(text);
-	}
-
-	static void send(String address, final String text) throws Exception {
-		final int before = sent.size();
-		compose(address, text);
-		press(midlet.SendSMSCommand);
-		waitFor("the SMS in the inbox", () -> sent.size() > before && inbox(text));
-	}
-
-	static boolean inbox(String text) {
-		SmsMessage[] all = Main.SMS_Store.readAll();
-		for (int i = 0; i < all.length; i++) {
-			if (all[i].body.equals(text) && all[i].address.equals("5550100")) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void checkShowsZippedUnzippedAndRatio() {

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -28,6 +29,15 @@ public class StartTest extends MidletTest {
 		assertTrue(commands.contains(midlet.Settings));
 		assertTrue(commands.contains(midlet.About));
 		assertTrue(commands.contains(midlet.DraftSMSListCommand));
+		assertTrue(commands.contains(midlet.UndecSMSListCommand));
 		assertTrue(commands.contains(midlet.Exit));
+	}
+
+	@Test
+	public void inboxIsEmptyAtFirst() {
+		press(midlet.SMSListCommand);
+		List inbox = (List) current();
+		assertEquals(1, inbox.size());
+		assertEquals("Inbox empty", inbox.getString(0));
 	}
 }

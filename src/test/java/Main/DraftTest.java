@@ -1,0 +1,61 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+import javax.wireless.messaging.BinaryMessage;
+
+import org.junit.Test;
+
+import unnamed.Draft;
+
+public class DraftTest extends MidletTest {
+
+	/** A send the network refuses, since the address is no phone number: it becomes a draft. */
+	static Draft refused(String text) throws Exception {
+		final int before = Main.Draft_Store.isEmpty() ? 0 : Main.Draft_Store.listDrafts().length;
+		compose("555-0199", text);
+		press(midlet.SendSMSCommand);
+		waitFor("the draft", () -> !Main.Draft_Store.isEmpty() && Main.Draft_Store.listDrafts().length > before);
+		press(midlet.DraftSMSListCommand);
+		Draft[] drafts = Main.Draft_Store.listDrafts();
+		for (int i = 0; i < drafts.length; i++) {
+			if (drafts[i].content.equals(text)) {
+				((List) current()).setSelectedIndex(i, true);
+				return drafts[i];
+			}
+		}
+		throw new AssertionError("no draft of " + text);
+	}
+
+	@Test
+	public void refusedSendIsKeptAsDraftThenOpenedAndSent() throws Exception {
+		Draft draft = refused(SendTest.ENGLISH);
+		assertEquals("555-0199", draft.title);
+		assertEquals(1, draft.flags);
+		List list = (List) current();
+		assertEquals("555-0199", list.getString(list.getSelectedIndex()));
+		assertSame(midlet.draftIcon, list.getImage(list.getSelectedIndex()));
+
+		press(midlet.DraftInboxChoice);
+		assertEquals("555-0199", midlet.addressField.getString());
+		assertEquals(SendTest.ENGLISH, midlet.messageField.getString());
+
+		midlet.addressField.setString("12345");
+		final int before = sent.size();
+		press(midlet.SendDraftCommand);
+		waitFor("the draft in the inbox", () -> sent.size() > before && inboxIndex(SendTest.ENGLISH) >= 0);
+		assertEquals(1, ((BinaryMessage) sent.lastElement()).getPayloadData()[0]);
+		assertEquals(null, Main.Draft_Store.getDraft(draft.recordId).content);
+	}
+
+	@Test
+	public void deleteRemovesTheDraft() throws Exception {
+		Draft draft = refused("Not sent yet.");
+		press(midlet.DeleteDraftSMS);
+		assertEquals(null, Main.Draft_Store.getDraft(draft.recordId).content);
+		assertTrue(current() instanceof List);
+	}
+}

@@ -1,0 +1,73 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+public class InboxTest extends MidletTest {
+
+	/** Opens the inbox with the SMS of that text selected. */
+	static List select(String text) {
+		press(midlet.SMSListCommand);
+		List inbox = (List) current();
+		inbox.setSelectedIndex(inboxIndex(text), true);
+		return inbox;
+	}
+
+	@Test
+	public void receivedSmsIsListedBySenderUnreadUntilRead() throws Exception {
+		send("12345", "Are you coming to the match on Sunday?");
+		List inbox = select("Are you coming to the match on Sunday?");
+		int i = inbox.getSelectedIndex();
+		assertEquals(OWN_NUMBER, inbox.getString(i));
+		assertSame(midlet.unreadIcon, inbox.getImage(i));
+
+		press(midlet.InboxChoice);
+		Form shown = (Form) current();
+		assertEquals("SMS From : " + OWN_NUMBER, shown.getTitle());
+		assertEquals("Are you coming to the match on Sunday?", ((StringItem) shown.get(0)).getText());
+		assertTrue(Main.SMS_Store.readAll()[i].read);
+
+		press(midlet.BackToInbox);
+		assertSame(midlet.readIcon, ((List) current()).getImage(i));
+	}
+
+	@Test
+	public void replyGoesToTheSender() throws Exception {
+		send("12345", "Call me when you are free.");
+		select("Call me when you are free.");
+		press(midlet.ReplayCommand);
+		assertEquals("Reply to:" + OWN_NUMBER, current().getTitle());
+		assertEquals(OWN_NUMBER, midlet.addressField.getString());
+
+		midlet.messageField.setString("I am free after six.");
+		sendAndReceive("I am free after six.");
+		assertEquals("sms://" + OWN_NUMBER, midlet.smsSender.destination);
+	}
+
+	@Test
+	public void deleteRemovesTheSelectedSms() throws Exception {
+		send("12345", "Keep this one.");
+		send("12345", "Delete this one.");
+		select("Delete this one.");
+		press(midlet.DeleteSMS);
+		assertEquals(-1, inboxIndex("Delete this one."));
+		assertTrue(inboxIndex("Keep this one.") >= 0);
+		assertEquals(Main.SMS_Store.readAll().length, ((List) current()).size());
+	}
+
+	@Test
+	public void deleteAllEmptiesTheStore() throws Exception {
+		send("12345", "One more message.");
+		press(midlet.SMSListCommand);
+		press(midlet.DeleteAllSMS);
+		assertTrue(Main.SMS_Store.isEmpty());
+		assertEquals("Inbox empty", ((List) current()).getString(0));
+	}
+}
