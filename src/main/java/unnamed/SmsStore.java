@@ -56,7 +56,7 @@ public final class SmsStore{
 		SmsMessage s = new SmsMessage();
 		s.address = key;
 		s.body = value;
-		// The count is replaced by the record id when read back.
+		// The record id is replaced by the real one when read back.
 		s.recordId = -1;
 		s.read = false;
 		try {

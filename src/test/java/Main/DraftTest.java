@@ -16,7 +16,7 @@ public class DraftTest extends MidletTest {
 	/** A send the network refuses, since the address is no phone number: it becomes a draft. */
 	static Draft refused(String text) throws Exception {
 		final int before = Main.Draft_Store.isEmpty() ? 0 : Main.Draft_Store.listDrafts().length;
-		compose("555-0199", text);
+		compose("12*34", text);
 		press(midlet.SendSMSCommand);
 		waitFor("the draft", () -> !Main.Draft_Store.isEmpty() && Main.Draft_Store.listDrafts().length > before);
 		press(midlet.DraftSMSListCommand);
@@ -33,14 +33,14 @@ public class DraftTest extends MidletTest {
 	@Test
 	public void refusedSendIsKeptAsDraftThenOpenedAndSent() throws Exception {
 		Draft draft = refused(SendTest.ENGLISH);
-		assertEquals("555-0199", draft.title);
+		assertEquals("12*34", draft.title);
 		assertEquals(1, draft.flags);
 		List list = (List) current();
-		assertEquals("555-0199", list.getString(list.getSelectedIndex()));
+		assertEquals("12*34", list.getString(list.getSelectedIndex()));
 		assertSame(midlet.draftIcon, list.getImage(list.getSelectedIndex()));
 
 		press(midlet.DraftInboxChoice);
-		assertEquals("555-0199", midlet.addressField.getString());
+		assertEquals("12*34", midlet.addressField.getString());
 		assertEquals(SendTest.ENGLISH, midlet.messageField.getString());
 
 		midlet.addressField.setString("12345");
