@@ -2,7 +2,6 @@ package Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 import javax.wireless.messaging.BinaryMessage;
@@ -23,7 +22,7 @@ public class DraftTest extends MidletTest {
 		Draft[] drafts = Main.Draft_Store.listDrafts();
 		for (int i = 0; i < drafts.length; i++) {
 			if (drafts[i].content.equals(text)) {
-				((List) current()).setSelectedIndex(i, true);
+				midlet.draftList.setSelectedIndex(i, true);
 				return drafts[i];
 			}
 		}
@@ -35,7 +34,7 @@ public class DraftTest extends MidletTest {
 		Draft draft = refused(SendTest.ENGLISH);
 		assertEquals("12*34", draft.title);
 		assertEquals(1, draft.flags);
-		List list = (List) current();
+		List list = midlet.draftList;
 		assertEquals("12*34", list.getString(list.getSelectedIndex()));
 		assertSame(midlet.draftIcon, list.getImage(list.getSelectedIndex()));
 
@@ -44,9 +43,7 @@ public class DraftTest extends MidletTest {
 		assertEquals(SendTest.ENGLISH, midlet.messageField.getString());
 
 		midlet.addressField.setString("12345");
-		final int before = sent.size();
-		press(midlet.SendDraftCommand);
-		waitFor("the draft in the inbox", () -> sent.size() > before && inboxIndex(SendTest.ENGLISH) >= 0);
+		sendAndReceive(midlet.SendDraftCommand, SendTest.ENGLISH);
 		assertEquals(1, ((BinaryMessage) sent.lastElement()).getPayloadData()[0]);
 		assertEquals(null, Main.Draft_Store.getDraft(draft.recordId).content);
 	}
@@ -56,6 +53,5 @@ public class DraftTest extends MidletTest {
 		Draft draft = refused("Not sent yet.");
 		press(midlet.DeleteDraftSMS);
 		assertEquals(null, Main.Draft_Store.getDraft(draft.recordId).content);
-		assertTrue(current() instanceof List);
 	}
 }

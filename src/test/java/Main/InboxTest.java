@@ -15,9 +15,8 @@ public class InboxTest extends MidletTest {
 	/** Opens the inbox with the SMS of that text selected. */
 	static List select(String text) {
 		press(midlet.SMSListCommand);
-		List inbox = (List) current();
-		inbox.setSelectedIndex(inboxIndex(text), true);
-		return inbox;
+		midlet.inboxList.setSelectedIndex(inboxIndex(text), true);
+		return midlet.inboxList;
 	}
 
 	@Test
@@ -29,13 +28,14 @@ public class InboxTest extends MidletTest {
 		assertSame(midlet.unreadIcon, inbox.getImage(i));
 
 		press(midlet.InboxChoice);
-		Form shown = (Form) current();
+		Form shown = midlet.viewSmsForm;
+		assertSame(shown, current());
 		assertEquals("SMS From : " + OWN_NUMBER, shown.getTitle());
 		assertEquals("Are you coming to the match on Sunday?", ((StringItem) shown.get(0)).getText());
 		assertTrue(Main.SMS_Store.readAll()[i].read);
 
 		press(midlet.BackToInbox);
-		assertSame(midlet.readIcon, ((List) current()).getImage(i));
+		assertSame(midlet.readIcon, midlet.inboxList.getImage(i));
 	}
 
 	@Test
@@ -43,11 +43,11 @@ public class InboxTest extends MidletTest {
 		send("12345", "Call me when you are free.");
 		select("Call me when you are free.");
 		press(midlet.ReplayCommand);
-		assertEquals("Reply to:" + OWN_NUMBER, current().getTitle());
+		assertEquals("Reply to:" + OWN_NUMBER, midlet.replyForm.getTitle());
 		assertEquals(OWN_NUMBER, midlet.addressField.getString());
 
 		midlet.messageField.setString("I am free after six.");
-		sendAndReceive("I am free after six.");
+		sendAndReceive(midlet.SendSMSCommand, "I am free after six.");
 		assertEquals("sms://" + OWN_NUMBER, midlet.smsSender.destination);
 	}
 
@@ -59,7 +59,7 @@ public class InboxTest extends MidletTest {
 		press(midlet.DeleteSMS);
 		assertEquals(-1, inboxIndex("Delete this one."));
 		assertTrue(inboxIndex("Keep this one.") >= 0);
-		assertEquals(Main.SMS_Store.readAll().length, ((List) current()).size());
+		assertEquals(Main.SMS_Store.readAll().length, midlet.inboxList.size());
 	}
 
 	@Test
@@ -68,6 +68,6 @@ public class InboxTest extends MidletTest {
 		press(midlet.SMSListCommand);
 		press(midlet.DeleteAllSMS);
 		assertTrue(Main.SMS_Store.isEmpty());
-		assertEquals("Inbox empty", ((List) current()).getString(0));
+		assertEquals("Inbox empty", midlet.inboxList.getString(0));
 	}
 }

@@ -60,16 +60,22 @@ public abstract class MidletTest {
 		midlet.messageField.setString(text);
 	}
 
-	/** Sends what the form holds and waits until it is out and back in the inbox. */
-	static void sendAndReceive(final String text) throws Exception {
+	/**
+	 * Presses a send command and waits until the SMS is out, counted in the statistics and back in
+	 * the inbox, and the receiver has had time to show its alert.
+	 */
+	static void sendAndReceive(Command send, final String text) throws Exception {
 		final int before = sent.size();
-		press(midlet.SendSMSCommand);
-		waitFor("the SMS in the inbox", () -> sent.size() > before && inboxIndex(text) >= 0);
+		final int parts = Main.Stats_Store.getStats().rawParts;
+		press(send);
+		waitFor("the SMS sent and in the inbox", () -> sent.size() > before && inboxIndex(text) >= 0
+				&& Main.Stats_Store.getStats().rawParts > parts);
+		Thread.sleep(200);
 	}
 
 	static void send(String address, String text) throws Exception {
 		compose(address, text);
-		sendAndReceive(text);
+		sendAndReceive(midlet.SendSMSCommand, text);
 	}
 
 	/** Where the inbox lists the SMS from this phone with the text, or -1. */

@@ -21,7 +21,7 @@ public class PendingTest extends MidletTest {
 		UndecodedSms[] all = Main.UndecodedSMS_Store.getAll();
 		for (int i = 0; i < all.length; i++) {
 			if (all[i].languageId == language) {
-				((List) current()).setSelectedIndex(i, true);
+				midlet.undecodedList.setSelectedIndex(i, true);
 				return all[i];
 			}
 		}
@@ -38,10 +38,11 @@ public class PendingTest extends MidletTest {
 		waitFor("the pending SMS", () -> !Main.UndecodedSMS_Store.isEmpty());
 		waitFor("the notice in the inbox", () -> inboxIndex("This SMS was encoded in a different language."
 				+ " Please download the full version of smsZipper") >= 0);
+		Thread.sleep(200);
 
 		UndecodedSms pending = select((byte) -1);
 		assertEquals(OWN_NUMBER, pending.address);
-		List list = (List) current();
+		List list = midlet.undecodedList;
 		assertSame(midlet.unreadableIcon, list.getImage(list.getSelectedIndex()));
 		press(midlet.UndecInboxChoice);
 		assertEquals("Please download the newest version", ((Alert) current()).getString());

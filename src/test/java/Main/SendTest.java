@@ -1,6 +1,7 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -67,7 +68,8 @@ public class SendTest extends MidletTest {
 		StatsRecord before = Main.Stats_Store.getStats();
 		send("12345", ENGLISH);
 		press(midlet.Statistics);
-		StatsCanvas canvas = (StatsCanvas) current();
+		StatsCanvas canvas = midlet.statisticsForm;
+		assertSame(canvas, current());
 		assertEquals(before.rawParts + 2, field(canvas, "original"));
 		assertEquals(before.rawParts - before.compressedParts + 1, field(canvas, "saved"));
 	}
