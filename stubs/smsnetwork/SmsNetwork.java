@@ -92,29 +92,22 @@ public final class SmsNetwork extends ConnectorAdapter implements Implementation
 		 * alerts shown over each other, such as "sent" and "received" on a phone that texts itself).
 		 */
 		public void send(Message message) throws IOException {
-			String port = portOf(message.getAddress());
-			String from = SCHEME + System.getProperty("smsnetwork.number", "5550100") + ":" + port;
+			final String port = portOf(message.getAddress());
+			final Sms copy = message instanceof TextMessage ? (Sms) new TextSms() : new BinarySms();
+			copy.copyPayload((Sms) message);
+			copy.setAddress(SCHEME + System.getProperty("smsnetwork.number", "5550100") + ":" + port);
 			final long delay = Long.parseLong(System.getProperty("smsnetwork.delay", "3000"));
-			final Vector<Runnable> deliveries = new Vector<Runnable>();
-			SmsConnection[] targets = new SmsConnection[receivers.size()];
-			receivers.copyInto(targets);
-			for (int i = 0; i < targets.length; i++) {
-				if (portOf(targets[i].url).equals(port)) {
-					final Sms copy = message instanceof TextMessage ? (Sms) new TextSms() : new BinarySms();
-					copy.copyPayload((Sms) message);
-					copy.setAddress(from);
-					final SmsConnection target = targets[i];
-					deliveries.addElement(() -> target.deliver(copy));
-				}
-			}
 			new Thread(() -> {
 				try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					return;
 				}
-				for (int i = 0; i < deliveries.size(); i++) {
-					deliveries.elementAt(i).run();
+				SmsConnection[] targets = receivers.toArray(new SmsConnection[0]);
+				for (int i = 0; i < targets.length; i++) {
+					if (portOf(targets[i].url).equals(port)) {
+						targets[i].deliver(copy);
+					}
 				}
 			}).start();
 		}
