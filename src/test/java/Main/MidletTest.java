@@ -3,6 +3,7 @@ package Main;
 import java.io.IOException;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
@@ -102,24 +103,16 @@ public abstract class MidletTest {
 
 	/** The screen shown once the display has handled every change asked of it so far. */
 	protected static Displayable current() {
-		final Object done = new Object();
-		final boolean[] ran = new boolean[1];
-		synchronized (done) {
-			midlet.display.callSerially(new Runnable() {
-				public void run() {
-					synchronized (done) {
-						ran[0] = true;
-						done.notifyAll();
-					}
-				}
-			});
-			while (!ran[0]) {
-				try {
-					done.wait();
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
+		final CountDownLatch handled = new CountDownLatch(1);
+		midlet.display.callSerially(new Runnable() {
+			public void run() {
+				handled.countDown();
 			}
+		});
+		try {
+			handled.await();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 		return midlet.display.getCurrent();
 	}
