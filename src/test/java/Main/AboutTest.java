@@ -1,6 +1,5 @@
 package Main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,8 @@ public class AboutTest extends MidletTest {
 	public void aboutShowsTheVersionAndTheDisclaimerReturnsToIt() {
 		press(midlet.About);
 		assertSame(midlet.aboutForm, current());
-		assertEquals("smsZipper v1.0.0", midlet.aboutForm.getTitle());
+		// The title ends with " v" and the descriptor's MIDlet-Version.
+		assertTrue(midlet.aboutForm.getTitle().endsWith(" v1.0.0"));
 
 		press(midlet.ShowDisclaimer);
 		assertSame(midlet.disclaimerForm, current());

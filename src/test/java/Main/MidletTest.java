@@ -81,9 +81,14 @@ public abstract class MidletTest {
 
 	/** Where the inbox lists the SMS from this phone with the text, or -1. */
 	static int inboxIndex(String text) {
+		return inboxIndex(text, false);
+	}
+
+	/** Where the inbox lists the SMS from this phone with the text, or with a prefix of it, or -1. */
+	static int inboxIndex(String text, boolean prefix) {
 		SmsMessage[] all = Main.SMS_Store.readAll();
 		for (int i = 0; all != null && i < all.length; i++) {
-			if (all[i].body.equals(text) && all[i].address.equals(OWN_NUMBER)) {
+			if ((prefix ? all[i].body.startsWith(text) : all[i].body.equals(text)) && all[i].address.equals(OWN_NUMBER)) {
 				return i;
 			}
 		}

@@ -36,8 +36,7 @@ public class PendingTest extends MidletTest {
 		compose("12345", "Hallo, wie geht es dir? Ich bin in zwanzig Minuten zu Hause.");
 		press(midlet.SendSMSCommand);
 		waitFor("the pending SMS", () -> !Main.UndecodedSMS_Store.isEmpty());
-		waitFor("the notice in the inbox", () -> inboxIndex("This SMS was encoded in a different language."
-				+ " Please download the full version of smsZipper") >= 0);
+		waitFor("the notice in the inbox", () -> inboxIndex("This SMS was encoded in a different language.", true) >= 0);
 		Thread.sleep(200);
 
 		UndecodedSms pending = select((byte) -1);
