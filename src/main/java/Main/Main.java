@@ -109,6 +109,11 @@ public SmsReceiver smsReceiver;
 	 */
 	public static int MaxLengthForSMS;
 
+	/**
+	 * Set while paused: pauseApp closes the stores and startApp opens them again.
+	 */
+	private boolean paused;
+
 
 
 	
@@ -128,6 +133,10 @@ public SmsReceiver smsReceiver;
 	 * Registers the SMS push connection and displays the main screen.
 	 */
 	public void startApp() {
+		if (paused) {
+			initStores();
+			paused = false;
+		}
 		String className = this.getClass().getName();
 		String sender = "*";
 		pushUrl = "sms://:"+smsPort;
@@ -164,9 +173,10 @@ public SmsReceiver smsReceiver;
 	}
 
 	/**
-	 * Every store is closed when paused.
+	 * Every store is closed when paused, until startApp resumes the MIDlet.
 	 */
 	public void pauseApp() {
+		paused = true;
 		SMS_Store.close(); 
 		Stats_Store.close(); 
 		Lang_Store.close();

@@ -141,8 +141,8 @@ public final class DraftStore {
 			return baos.toByteArray();
 		}
 		catch(Exception e) {
-			e.printStackTrace();
-			return null;
+			// A null title or content can't be written; the caller's catch reports it.
+			throw new IOException(e.toString());
 		}
 	}
 
@@ -211,6 +211,7 @@ public final class DraftStore {
 				drafts[(count - i) - 1] = d;
 				i++;
 			}
+			re.destroy();
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

@@ -53,11 +53,10 @@ public final class ModelThread extends Thread {
 	}
 
 	public void reset() {
-		// Sized from modelOrder before the next line restores it, so these two lines must keep
-		// their order.
+		// modelOrder is restored first, since escapes may have lowered it, and sizes the context.
+		this.modelOrder = this.initialOrder;
 		this.context = new byte[modelOrder+1];
 		this.totalFreq = 0;
-		this.modelOrder = this.initialOrder;
 		// With maxOrder 0 the next getTotalFrequency starts at order 0.
 		this.maxOrder = 0;
 	}
@@ -169,8 +168,9 @@ public final class ModelThread extends Thread {
 				// & binds tighter than ^, so this is (checkSum & 255) ^ (key[i] & 255).
 				checkSum = 255 & checkSum ^ 255 & key[i];
 			}
-			//If the checksums match then we are probally on the rigth key
-			if (checkSum == checksums[index]) {
+			//If the checksums match then we are probally on the rigth key; the stored byte is read
+			//unsigned, like the sum.
+			if (checkSum == (checksums[index] & 255)) {
 				return totalCount;
 			} 
 			else {

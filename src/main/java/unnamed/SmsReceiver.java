@@ -180,8 +180,6 @@ public final class SmsReceiver implements Runnable, MessageListener  {
                     String message = ((TextMessage)m).getPayloadText();
                     Main.Main.SMS_Store.addMessage(address, message);
 
-                    startListening();
-
                 }
                 else
                 {
@@ -215,7 +213,6 @@ public final class SmsReceiver implements Runnable, MessageListener  {
                     }
 
                     //this SMS was received from smsZipper!
-                    startListening();
 
                 }
 				
@@ -229,7 +226,7 @@ public final class SmsReceiver implements Runnable, MessageListener  {
         {
             showError(" R-3: "+ioe.toString());
         }
-        // Re-arms even after a receive failure.
+        // Re-arms once per message, even after a receive failure.
         startListening();
     }
 

@@ -148,6 +148,7 @@ public final class SmsStore{
 				msgs[numRecords - i - 1] = readMessage(re.nextRecordId());
 				++i;
 			}
+			re.destroy();
 			return msgs;
 		} catch (Exception ex) {
 			ex.printStackTrace();

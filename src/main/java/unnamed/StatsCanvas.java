@@ -64,9 +64,9 @@ public final class StatsCanvas extends Canvas {
     public StatsCanvas(int freeSpace, int usedSpace, int saved, int original) {
     	this.saved = saved;
     	this.original = original;
-        // Integer percent, truncated; e.g. 300 free of 1000 gives 30. The two sizes must not sum
-        // to 0, or this throws ArithmeticException.
-        this.freePercent = (freeSpace * 100) / (usedSpace + freeSpace);
+        // Integer percent, truncated; e.g. 300 free of 1000 gives 30. Multiplied as long, so large
+        // stores don't overflow. The two sizes must not sum to 0, or this throws ArithmeticException.
+        this.freePercent = (int) ((freeSpace * 100L) / (usedSpace + freeSpace));
         // Derived from freePercent so the two always add up to 100.
         this.usedPercent = 100 - freePercent;
         
@@ -108,7 +108,7 @@ public final class StatsCanvas extends Canvas {
 		gs.setColor(40, 50, 250);
 		gs.drawString("Used space: " + this.usedPercent + "%", 65, 80, 0);
     	// Used space slice drawn over the circle
-    	gs.fillArc(10, 70, 50, 50, 90, usedAngle % 360);
+    	gs.fillArc(10, 70, 50, 50, 90, usedAngle);
     	
     	gs.setColor(0, 0, 0);
 

@@ -98,10 +98,10 @@ public final class UndecodedSmsStore {
                     result.languageId = dis.readByte();
                     result.read = dis.readBoolean();
                     dis.close();
-                    // UTF length prefix, record id, language and read flag precede the payload
-                    int headerLen =8+result.address.getBytes().length;
-                    // For a 5-character ASCII address the header is 13 bytes. The offset holds
-                    // only when getBytes() yields as many bytes as writeUTF wrote, as with ASCII.
+                    // UTF length prefix and address, record id, language and read flag precede
+                    // the payload: all that the reads above took. For a 5-character ASCII address
+                    // the header is 13 bytes.
+                    int headerLen = data.length - is.available();
                     result.payload = new byte[data.length - headerLen];
                     System.arraycopy(data,headerLen,result.payload,0,(data.length - headerLen));
             }
@@ -184,6 +184,7 @@ public final class UndecodedSmsStore {
                smss[count - index - 1] = sms;
                index++;
            }
+           recenum.destroy();
        }
        catch(Exception e)
        {

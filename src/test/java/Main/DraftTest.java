@@ -49,6 +49,13 @@ public class DraftTest extends MidletTest {
 	}
 
 	@Test
+	public void draftWithNoContentIsNotWrittenOverTheStoredOne() throws Exception {
+		Draft draft = refused("Kept as it was.");
+		Main.Draft_Store.updateDraft(draft.recordId, new Draft());
+		assertEquals("Kept as it was.", Main.Draft_Store.getDraft(draft.recordId).content);
+	}
+
+	@Test
 	public void deleteRemovesTheDraft() throws Exception {
 		Draft draft = refused("Not sent yet.");
 		press(midlet.DeleteDraftSMS);

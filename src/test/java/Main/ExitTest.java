@@ -1,5 +1,6 @@
 package Main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -13,9 +14,13 @@ import org.microemu.MIDletBridge;
 
 public class ExitTest extends MidletTest {
 
-	static void assertEveryStoreClosed() {
-		RecordStore[] stores = { Main.SMS_Store.store, Main.Stats_Store.store, Main.Lang_Store.store,
+	static RecordStore[] stores() {
+		return new RecordStore[] { Main.SMS_Store.store, Main.Stats_Store.store, Main.Lang_Store.store,
 				Main.UndecodedSMS_Store.store, Main.Draft_Store.store };
+	}
+
+	static void assertEveryStoreClosed() {
+		RecordStore[] stores = stores();
 		for (int i = 0; i < stores.length; i++) {
 			try {
 				stores[i].getNumRecords();
@@ -26,16 +31,20 @@ public class ExitTest extends MidletTest {
 	}
 
 	@Test
-	public void pauseAndDestroyCloseEveryStoreAndExitEndsTheMidlet() throws Exception {
+	public void pauseClosesEveryStoreResumeOpensThemDestroyClosesThemAndExitEndsTheMidlet() throws Exception {
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
 		phone.pauseApp();
 		assertEveryStoreClosed();
 
-		Main.SMS_Store.open();
-		Main.Stats_Store.open();
-		Main.Lang_Store.open();
-		Main.UndecodedSMS_Store.open();
-		Main.Draft_Store.open();
+		phone.startApp();
+		assertSame(midlet.mainForm, current());
+		RecordStore[] stores = stores();
+		for (int i = 0; i < stores.length; i++) {
+			stores[i].getNumRecords();
+		}
+		press(midlet.Settings);
+		assertEquals("English", midlet.languageChoice.getString(midlet.languageChoice.getSelectedIndex()));
+
 		midlet.destroyApp(true);
 		assertEveryStoreClosed();
 

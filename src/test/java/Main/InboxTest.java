@@ -38,6 +38,27 @@ public class InboxTest extends MidletTest {
 		assertSame(midlet.readIcon, midlet.inboxList.getImage(i));
 	}
 
+	/** The threads in the receiver's run, each waiting for an SMS or handling one. */
+	static int receivers() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i < stack.length; i++) {
+				if (stack[i].getClassName().equals("unnamed.SmsReceiver") && stack[i].getMethodName().equals("run")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void eachReceivedSmsLeavesOneReceiverWaiting() throws Exception {
+		send("12345", SendTest.ENGLISH);
+		send("12345", SendTest.RANDOM);
+		waitFor("one receiver waiting", () -> receivers() == 1);
+	}
+
 	@Test
 	public void replyGoesToTheSender() throws Exception {
 		send("12345", "Call me when you are free.");

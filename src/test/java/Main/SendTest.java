@@ -74,6 +74,13 @@ public class SendTest extends MidletTest {
 		assertEquals(before.rawParts - before.compressedParts + 1, field(canvas, "saved"));
 	}
 
+	@Test
+	public void statisticsPercentOfLargeStores() throws Exception {
+		StatsCanvas canvas = new StatsCanvas(30000000, 70000000, 0, 0);
+		assertEquals(30, field(canvas, "freePercent"));
+		assertEquals(70, field(canvas, "usedPercent"));
+	}
+
 	static int field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
