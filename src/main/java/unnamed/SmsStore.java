@@ -102,8 +102,8 @@ public final class SmsStore{
 			return outputStream.toByteArray();
 
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			// A null address or body can't be written; the caller's catch reports it.
+			throw new IOException(e.toString());
 		}
 	}
 	

@@ -135,8 +135,8 @@ public final class UndecodedSmsStore {
             }
             catch (Exception e)
             {
-                    e.printStackTrace();
-                    result = null;
+                    // A null address or payload can't be written; the caller's catch reports it.
+                    throw new IOException(e.toString());
             }
 
             return result;

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.wireless.messaging.BinaryMessage;
+import javax.wireless.messaging.MessageConnection;
 
 import org.junit.Test;
 
@@ -57,6 +60,17 @@ public class InboxTest extends MidletTest {
 		send("12345", SendTest.ENGLISH);
 		send("12345", SendTest.RANDOM);
 		waitFor("one receiver waiting", () -> receivers() == 1);
+	}
+
+	@Test
+	public void emptySmsLeaveTheReceiverListening() throws Exception {
+		MessageConnection phone = (MessageConnection) Connector.open("sms://" + OWN_NUMBER + ":" + midlet.smsPort);
+		BinaryMessage empty = (BinaryMessage) phone.newMessage(MessageConnection.BINARY_MESSAGE);
+		empty.setPayloadData(new byte[0]);
+		phone.send(empty);
+		phone.send(phone.newMessage(MessageConnection.TEXT_MESSAGE));
+		phone.close();
+		send("12345", "Still listening?");
 	}
 
 	@Test
