@@ -14,10 +14,12 @@ public class DraftTest extends MidletTest {
 
 	/** A send the network refuses, since the address is no phone number: it becomes a draft. */
 	static Draft refused(String text) throws Exception {
-		final int before = Main.Draft_Store.isEmpty() ? 0 : Main.Draft_Store.listDrafts().length;
+		final int before = Main.Draft_Store.store.getNumRecords();
 		compose("12*34", text);
 		press(midlet.SendSMSCommand);
-		waitFor("the draft", () -> !Main.Draft_Store.isEmpty() && Main.Draft_Store.listDrafts().length > before);
+		// Counted without listing, and listed once the sender is done, so no listing races its write.
+		waitFor("the draft", () -> Main.Draft_Store.store.getNumRecords() > before);
+		Thread.sleep(200);
 		press(midlet.DraftSMSListCommand);
 		Draft[] drafts = Main.Draft_Store.listDrafts();
 		for (int i = 0; i < drafts.length; i++) {
