@@ -260,7 +260,7 @@ public SmsReceiver smsReceiver;
 		SMS_Store.open(); 
 		Stats_Store.open();
 		//read the maximum length from the store
-		MaxLengthForSMS = Stats_Store.getStats().bytes;
+		MaxLengthForSMS = Stats_Store.getStats().maxLength;
 		Lang_Store.open();
 		UndecodedSMS_Store.open(); 
 		Draft_Store.open(); 
@@ -390,7 +390,7 @@ public SmsReceiver smsReceiver;
 			// most three digits, so the stored value is at most 991. An empty field makes parseInt
 			// throw; the generic catch then reports it after the language has already been saved.
 			MaxLengthForSMS = Integer.parseInt(maxLengthField.getString())-8;
-			Stats_Store.setBytes(MaxLengthForSMS);
+			Stats_Store.setMaxLength(MaxLengthForSMS);
 
 			display.setCurrent(mainForm);
 			//user opens the settings
@@ -406,7 +406,7 @@ public SmsReceiver smsReceiver;
 			settingsForm= SetForm("Settings",false,false,null,BackToMainCommand,SaveSettings,null,null);
 			settingsForm.append(languageChoice);
 			maxLengthField= new TextField("Max SMS Length","",3,TextField.NUMERIC);
-			maxLengthField.setString(""+(Stats_Store.getStats().bytes+8));
+			maxLengthField.setString(""+(Stats_Store.getStats().maxLength+8));
 			settingsForm.append(maxLengthField);
 			display.setCurrent(settingsForm);
 			//user opens the about screen
@@ -480,9 +480,9 @@ public SmsReceiver smsReceiver;
 					if (addressField.getString().length() > 1) {
 						Alert alert = show_alert("Compressing and Sending SMS",2,3000,sentIcon);
 						display.setCurrent(alert);
-						// A draft is re-encoded with the language recorded in its own flags byte,
+						// A draft is re-encoded with the language recorded in its own language id,
 						// not with the current settings language.
-						byte lang_id=Draft_Store.getDraft(selectedDraftId).flags;
+						byte lang_id=Draft_Store.getDraft(selectedDraftId).languageId;
 						try{
 						String model_path= LanguageUtil.modelPath(LanguageUtil.languageName(lang_id));
 						LanguageUtil.languageName(lang_id);
@@ -627,8 +627,7 @@ public SmsReceiver smsReceiver;
 				//put message content in the newmessage
 				
 				messageField.setString(tempDraftRec.content);
-				// A draft's title holds the recipient address.
-				addressField.setString(tempDraftRec.title);
+				addressField.setString(tempDraftRec.address);
 				display.setCurrent(newSmsForm);
 				// remember the draft id
 				selectedDraftId=tempDraftRec.recordId;
@@ -798,7 +797,7 @@ public SmsReceiver smsReceiver;
                 currentList = new List("smsZipper", List.IMPLICIT);
                 if (strings!=null) {
                         for (int i = 0; i < strings.length; i++) {
-                                currentList.append(strings[i].title,draftIcon);
+                                currentList.append(strings[i].address,draftIcon);
                         }
                         currentList.setSelectCommand(DraftInboxChoice);
                 } else if (strings==null) {

@@ -6,14 +6,14 @@ package unnamed;
  * The record id is the id to use for referencing this particular
  * store record, to display a list or similar.
  * 
- * The flags byte holds options of the draft.
+ * The language id byte names the language the draft was written in.
  */
 public final class Draft {
 	/**
-	 * Defaults: empty title, null content, and -1 for unset id and flags.
+	 * Defaults: empty address, null content, and -1 for unset id and language.
 	 */
-	public String title = "";
+	public String address = "";
 	public String content = null;
 	public int recordId = -1; 
-	public byte flags = -1;
+	public byte languageId = -1;
 }

@@ -64,17 +64,17 @@ public final class DraftStore {
 
 	/**
 	 * Add a draft to the recordstore.
-	 * @param title : The title that is saved as the record title.
+	 * @param address : The recipient's address.
 	 * @param content : The content of the draft, so the text message.
-	 * @param flags : The flags of the draft.
+	 * @param languageId : The language the draft was written in.
 	 */
-	public void addDraft(String title, String content, byte flags) { 
+	public void addDraft(String address, String content, byte languageId) { 
 		Draft d = new Draft();
-		d.title = title;
+		d.address = address;
 		d.content = content;
 		// This -1 is what gets serialised; getDraft puts the real record id in place on read.
 		d.recordId = -1; //Placeholder, the real id is set when the draft is read back.
-		d.flags = flags;
+		d.languageId = languageId;
 		try {
 			// Set the value and add the record
 			byte[] temp = writeDraft(d);
@@ -100,14 +100,14 @@ public final class DraftStore {
 		try {
 			Draft d = new Draft();
 
-			// Read the title and message
-            d.title = dis.readUTF();
+			// Read the address and message
+            d.address = dis.readUTF();
             d.content = dis.readUTF();
 
-			// Read the recordId and the flags, the recordId should be 
+			// Read the recordId and the language, the recordId should be 
             // overwirred if read from bytes.
             d.recordId = dis.readInt();
-            d.flags = dis.readByte();
+            d.languageId = dis.readByte();
             dis.close();
             return d;
 		}
@@ -129,19 +129,19 @@ public final class DraftStore {
 		DataOutputStream dos= new DataOutputStream(baos);
 		try {
 
-			// Write the title and message
-            dos.writeUTF(d.title);
+			// Write the address and message
+            dos.writeUTF(d.address);
             dos.writeUTF(d.content);
 
-			// Write the recordId and the flags, the recordId should be 
+			// Write the recordId and the language, the recordId should be 
             // overwirred if read from bytes.
 			dos.writeInt(d.recordId);
-			dos.writeByte(d.flags);
+			dos.writeByte(d.languageId);
 			dos.close();
 			return baos.toByteArray();
 		}
 		catch(Exception e) {
-			// A null title or content can't be written; the caller's catch reports it.
+			// A null address or content can't be written; the caller's catch reports it.
 			throw new IOException(e.toString());
 		}
 	}

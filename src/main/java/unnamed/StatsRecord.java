@@ -8,7 +8,7 @@ public final class StatsRecord
 
     public int rawParts;
     public int compressedParts;
-    public int bytes;
+    public int maxLength;
 
 
     public StatsRecord()

@@ -49,7 +49,7 @@ public final class StatsStore {
             {
                 // The first open seeds the single record so later updates can use setRecord(1).
                 StatsRecord sr = new StatsRecord();
-                sr.bytes = 152;
+                sr.maxLength = 152;
                 appendRecord(sr);
             }
 			
@@ -97,7 +97,7 @@ public final class StatsStore {
 
             result.rawParts = dis.readInt();
             result.compressedParts = dis.readInt();
-            result.bytes = dis.readInt();
+            result.maxLength = dis.readInt();
 
             dis.close();
 		} 
@@ -125,7 +125,7 @@ public final class StatsStore {
 		{
             dos.writeInt(stats.rawParts);
             dos.writeInt(stats.compressedParts);
-            dos.writeInt(stats.bytes);
+            dos.writeInt(stats.maxLength);
 		
 			dos.close();
 			result = os.toByteArray();
@@ -139,7 +139,7 @@ public final class StatsStore {
 	}
 
     /**
-     * Adds the part counts to the stored totals; bytes keeps its stored value. On an empty store
+     * Adds the part counts to the stored totals; maxLength keeps its stored value. On an empty store
      * the given record becomes the first one.
      */
     public final void addStats(StatsRecord stat){
@@ -174,15 +174,15 @@ public final class StatsStore {
     }
 
     /**
-     * Replaces only bytes and keeps the part totals.
+     * Replaces only maxLength and keeps the part totals.
      */
-    public final void setBytes(int bytes){
+    public final void setMaxLength(int maxLength){
         StatsRecord result;
 
         if(isEmpty())
         {
             result = new StatsRecord();
-            result.bytes = bytes;
+            result.maxLength = maxLength;
             appendRecord(result);
             return;
         }
@@ -192,7 +192,7 @@ public final class StatsStore {
             result = null;
 
             result = getStats();
-            result.bytes = bytes;
+            result.maxLength = maxLength;
 
             byte b[] = encodeStats(result);
             store.setRecord(1, b, 0, b.length);

@@ -34,8 +34,8 @@ public class DraftTest extends MidletTest {
 	@Test
 	public void refusedSendIsKeptAsDraftThenOpenedAndSent() throws Exception {
 		Draft draft = refused(SendTest.ENGLISH);
-		assertEquals("12*34", draft.title);
-		assertEquals(1, draft.flags);
+		assertEquals("12*34", draft.address);
+		assertEquals(1, draft.languageId);
 		List list = midlet.draftList;
 		assertEquals("12*34", list.getString(list.getSelectedIndex()));
 		assertSame(midlet.draftIcon, list.getImage(list.getSelectedIndex()));

@@ -34,7 +34,7 @@ public class SettingsTest extends MidletTest {
 		midlet.maxLengthField.setString("100");
 		press(midlet.SaveSettings);
 		assertEquals("Danish", Main.Lang_Store.getString());
-		assertEquals(92, Main.Stats_Store.getStats().bytes);
+		assertEquals(92, Main.Stats_Store.getStats().maxLength);
 		assertEquals(92, Main.MaxLengthForSMS);
 		assertNotSame(oldMain, midlet.mainForm);
 		assertSame(midlet.mainForm, current());
