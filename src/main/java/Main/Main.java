@@ -50,7 +50,7 @@ public class Main extends MIDlet implements CommandListener {
 	public Command BackToDraftCommand = new Command("Back", Command.SCREEN,1); 
 	public Command SendDraftCommand = new Command("SendDraft", Command.SCREEN, 0);
 	public Command SendSMSCommand = new Command("Send", Command.SCREEN, 0);
-	public Command ReplayCommand = new Command("Reply", Command.SCREEN, 2);
+	public Command ReplyCommand = new Command("Reply", Command.SCREEN, 2);
 	public Command BackToInbox = new Command("Back", Command.SCREEN, 1);
 	public Command BackFromUndecInbox= new Command ("Back", Command.SCREEN,1);
 	public Command DeleteSMS = new Command ("Delete", Command.SCREEN,2);
@@ -101,7 +101,7 @@ public SmsReceiver smsReceiver;
 	public TextField addressField = new TextField(null, null, 16, TextField.PHONENUMBER);
 	public TextField messageField, maxLengthField;
 
-	public StatsCanvas statisticsForm;
+	public StatsCanvas statisticsCanvas;
 
 	
 	/**
@@ -210,12 +210,12 @@ public SmsReceiver smsReceiver;
 
 		try {		
 			Lang_Store.getString();
-			// Any failure is reported through deb and leaves encoder unassigned.
+			// Any failure is reported through showError and leaves encoder unassigned.
 			encoder = ContextCompressor.create(Model_Name, Compr_level,LanguageUtil.initHashTableSize());
 		} catch (IllegalArgumentException e) {
-			deb(" M-1: " + e.toString());
+			showError(" M-1: " + e.toString());
 		} catch (IOException e) {
-			deb(" M-2: " + e.toString());
+			showError(" M-2: " + e.toString());
 		}
 	}
 
@@ -230,7 +230,7 @@ public SmsReceiver smsReceiver;
 			draftIcon= Image.createImage("/icons/draft.png");
 			sentIcon= Image.createImage("/icons/sent.png");
 		} catch (IOException e) {
-			deb(" M-3: " + e.toString());
+			showError(" M-3: " + e.toString());
 		}
 	}
 
@@ -304,7 +304,7 @@ public SmsReceiver smsReceiver;
 			mainForm.addCommand(UndecSMSListCommand);
 		}
 		catch (IOException e) {
-			deb(" M-5: " + e.toString());
+			showError(" M-5: " + e.toString());
 			// Failing to load the logo is fatal here. From the constructor it aborts MIDlet
 			// creation.
 			throw new RuntimeException("Unable to load Image: " + e);
@@ -356,7 +356,7 @@ public SmsReceiver smsReceiver;
 			if(SMS_Store.isEmpty()) { 
 				inboxList = SetList(null,BackToMainCommand,null,null,null); 
 			} else { 
-				inboxList = SetList(SMS_Store.readAll(), BackToMainCommand, ReplayCommand,DeleteSMS,DeleteAllSMS); 
+				inboxList = SetList(SMS_Store.readAll(), BackToMainCommand, ReplyCommand,DeleteSMS,DeleteAllSMS); 
 			} 
 			display.setCurrent(inboxList); 
 			//back from list to start
@@ -380,9 +380,9 @@ public SmsReceiver smsReceiver;
 				// already names the new one.
 				encoder = ContextCompressor.create(Model_Name, Compr_level,LanguageUtil.initHashTableSize());
 			} catch (IllegalArgumentException e) {
-				deb(" M-6: " + e.toString());
+				showError(" M-6: " + e.toString());
 			} catch (IOException e) {
-				deb(" M-7: " + e.toString());
+				showError(" M-7: " + e.toString());
 			}
 
 			// The stored limit is 8 less than the number typed in Settings, and line 364 adds the
@@ -427,11 +427,11 @@ public SmsReceiver smsReceiver;
 			
 			// Passes the difference between raw and compressed part counts alongside the raw
 			// count.
-			statisticsForm = new StatsCanvas(Stats_Store.getSizeAvailable(), getTotalUsedSpace(),
+			statisticsCanvas = new StatsCanvas(Stats_Store.getSizeAvailable(), getTotalUsedSpace(),
 					(tempStatRec.rawParts-tempStatRec.compressedParts), tempStatRec.rawParts);
-			statisticsForm.addCommand(BackToMainCommand);
-			statisticsForm.setCommandListener(this);
-			display.setCurrent(statisticsForm);
+			statisticsCanvas.addCommand(BackToMainCommand);
+			statisticsCanvas.setCommandListener(this);
+			display.setCurrent(statisticsCanvas);
 
 			//app gets destroyed
 		} else if (c == Exit) {
@@ -512,9 +512,9 @@ public SmsReceiver smsReceiver;
 						Draft_Store.deleteDraft(selectedDraftId);
 					}
 					catch (IllegalArgumentException e) {
-							deb(" M-7: " + e.toString());
+							showError(" M-7: " + e.toString());
 						} catch (IOException e) {
-							deb(" M-8: " + e.toString());
+							showError(" M-8: " + e.toString());
 						}
 						
 					} else { 
@@ -548,7 +548,7 @@ public SmsReceiver smsReceiver;
 	if(SMS_Store.isEmpty()) { 
 		inboxList = SetList(null,BackToMainCommand,null,null,null); 
 	} else { 
-		inboxList = SetList(SMS_Store.readAll(), BackToMainCommand,ReplayCommand,DeleteSMS,DeleteAllSMS); 
+		inboxList = SetList(SMS_Store.readAll(), BackToMainCommand,ReplyCommand,DeleteSMS,DeleteAllSMS); 
 	}
 	//show the inbox 
 	display.setCurrent(inboxList); 
@@ -563,7 +563,7 @@ public SmsReceiver smsReceiver;
 		if (SMS_Store.isEmpty()) {
 			inboxList = SetList(null ,BackToMainCommand,null,null,null);
 		} else {
-			inboxList =SetList(SMS_Store.readAll(), BackToMainCommand,ReplayCommand,DeleteSMS,DeleteAllSMS);
+			inboxList =SetList(SMS_Store.readAll(), BackToMainCommand,ReplyCommand,DeleteSMS,DeleteAllSMS);
 		}
 		display.setCurrent(inboxList);
 
@@ -587,7 +587,7 @@ public SmsReceiver smsReceiver;
 
 
 			//user chooses reply to specific address of the inbox 
-		} else if (c == ReplayCommand) {
+		} else if (c == ReplyCommand) {
 			//open now a new sending message screen 
 
 			//show selected address; get address of selected value
@@ -613,7 +613,7 @@ public SmsReceiver smsReceiver;
 			//set status read to selected sms 
 			tempSmsRec.read = true; 
 			SMS_Store.updateMessage(tempSmsRec.recordId, tempSmsRec); 
-			inboxList = SetList(SMS_Store.readAll(), BackToMainCommand, ReplayCommand,DeleteSMS, DeleteAllSMS); 
+			inboxList = SetList(SMS_Store.readAll(), BackToMainCommand, ReplyCommand,DeleteSMS, DeleteAllSMS); 
 
 			//user open message from draft list 
 		}else if (c==DraftInboxChoice){
@@ -651,7 +651,7 @@ public SmsReceiver smsReceiver;
 					// delete ID from list
 					UndecodedSMS_Store.deleteRecord(sample.recordId);
 					undecodedList = SetUndecList(UndecodedSMS_Store.getAll(),BackToMainCommand, UndecInboxChoice, null, null); 
-					inboxList = SetList(SMS_Store.readAll(),BackToMainCommand, ReplayCommand, DeleteSMS, DeleteAllSMS); 
+					inboxList = SetList(SMS_Store.readAll(),BackToMainCommand, ReplyCommand, DeleteSMS, DeleteAllSMS); 
 					Alert allDone = show_alert("SMS moved to the Inbox",2, Alert.FOREVER,null);
 					display.setCurrent(allDone,display.getCurrent()); 
 				} else if (LanguageUtil.languageName(sample.languageId)=="") {
@@ -679,7 +679,7 @@ public SmsReceiver smsReceiver;
 				display.setCurrent(draftList); 
 
 			} else if (c == BackToInbox) { 
-				inboxList = SetList(SMS_Store.readAll(),BackToMainCommand, ReplayCommand, DeleteSMS, DeleteAllSMS); 
+				inboxList = SetList(SMS_Store.readAll(),BackToMainCommand, ReplyCommand, DeleteSMS, DeleteAllSMS); 
 
 				display.setCurrent(inboxList); 
 
@@ -695,7 +695,7 @@ public SmsReceiver smsReceiver;
 
 
 	} catch (Exception e) {
-		deb("main 8: " + e.toString()); 
+		showError("main 8: " + e.toString()); 
 	}
 	}
 
@@ -752,23 +752,23 @@ public SmsReceiver smsReceiver;
      * A null array shows a placeholder entry. The select command is set only when real messages
      * exist, so choosing the placeholder matches no command branch.
      */
-    public List SetList(SmsMessage[] strings, Command c1, Command c2, Command c3, Command c4) {
+    public List SetList(SmsMessage[] messages, Command c1, Command c2, Command c3, Command c4) {
         currentList = new List("smsZipper", List.IMPLICIT);
-        if (strings!=null) {
-            for (int i = 0; i < strings.length; i++) {
-                if(! strings[i].read) {
-	currentList.append(strings[i].address, unreadIcon);
-                } else if (strings[i].read) {
-	currentList.append(strings[i].address, readIcon);
+        if (messages!=null) {
+            for (int i = 0; i < messages.length; i++) {
+                if(! messages[i].read) {
+	currentList.append(messages[i].address, unreadIcon);
+                } else if (messages[i].read) {
+	currentList.append(messages[i].address, readIcon);
                 } else {
 	/**
 	 * Unknown Message Type
 	 */
-	currentList.append (strings[i].address,null);
+	currentList.append (messages[i].address,null);
                 }
             }
             currentList.setSelectCommand(InboxChoice);
-        } else if (strings==null) {
+        } else if (messages==null) {
             currentList.append("Inbox empty", null);
         }
 
@@ -792,15 +792,15 @@ public SmsReceiver smsReceiver;
    * Like SetList, this replaces currentList, so delete commands on the inbox and draft list share
    * it.
    */
-  public List SetDraftList(Draft[] strings, Command c1,Command c2,Command c3,Command c4)
+  public List SetDraftList(Draft[] drafts, Command c1,Command c2,Command c3,Command c4)
         {
                 currentList = new List("smsZipper", List.IMPLICIT);
-                if (strings!=null) {
-                        for (int i = 0; i < strings.length; i++) {
-                                currentList.append(strings[i].address,draftIcon);
+                if (drafts!=null) {
+                        for (int i = 0; i < drafts.length; i++) {
+                                currentList.append(drafts[i].address,draftIcon);
                         }
                         currentList.setSelectCommand(DraftInboxChoice);
-                } else if (strings==null) {
+                } else if (drafts==null) {
                         currentList.append("No SMS draft", null);
                 }
 
@@ -824,24 +824,24 @@ public SmsReceiver smsReceiver;
          * Messages whose language id has no name get the unreadable icon; restoring them is
          * refused.
          */
-        public List SetUndecList(UndecodedSms[] strings, Command c1,Command c2,Command c3,Command c4) {
+        public List SetUndecList(UndecodedSms[] pending, Command c1,Command c2,Command c3,Command c4) {
                 undecodedList = new List("smsZipper", List.IMPLICIT);
-                if (strings!=null) {
-                        for (int i = 0; i < strings.length; i++) {
+                if (pending!=null) {
+                        for (int i = 0; i < pending.length; i++) {
 
-                                if(LanguageUtil.languageName(strings[i].languageId)!= "") {
-                      undecodedList.append(strings[i].address, readableIcon);
-                                } else if (LanguageUtil.languageName(strings[i].languageId)=="") {
-                      undecodedList.append(strings[i].address, unreadableIcon);
+                                if(LanguageUtil.languageName(pending[i].languageId)!= "") {
+                      undecodedList.append(pending[i].address, readableIcon);
+                                } else if (LanguageUtil.languageName(pending[i].languageId)=="") {
+                      undecodedList.append(pending[i].address, unreadableIcon);
                                 } else {
                       /**
                        * Unknown Message Type
                        */
-                      undecodedList.append (strings[i].address,null);
+                      undecodedList.append (pending[i].address,null);
                                 }
                         }
                         undecodedList.setSelectCommand(UndecInboxChoice);
-                } else if (strings==null) {
+                } else if (pending==null) {
                         undecodedList.append("Undecoded SMS Inbox empty", null);
                 }
 
@@ -898,7 +898,7 @@ public SmsReceiver smsReceiver;
 	/**
 	 * Errors appear as an alert that stays until dismissed and replaces the current screen.
 	 */
-	public void deb(String line)
+	public void showError(String line)
 	{
 		Alert alert = show_alert(line,1,Alert.FOREVER,null);
 		display.setCurrent(alert);

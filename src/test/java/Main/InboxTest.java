@@ -77,7 +77,7 @@ public class InboxTest extends MidletTest {
 	public void replyGoesToTheSender() throws Exception {
 		send("12345", "Call me when you are free.");
 		select("Call me when you are free.");
-		press(midlet.ReplayCommand);
+		press(midlet.ReplyCommand);
 		assertEquals("Reply to:" + OWN_NUMBER, midlet.replyForm.getTitle());
 		assertEquals(OWN_NUMBER, midlet.addressField.getString());
 

@@ -68,7 +68,7 @@ public class SendTest extends MidletTest {
 		StatsRecord before = Main.Stats_Store.getStats();
 		send("12345", ENGLISH);
 		press(midlet.Statistics);
-		StatsCanvas canvas = midlet.statisticsForm;
+		StatsCanvas canvas = midlet.statisticsCanvas;
 		assertSame(canvas, current());
 		assertEquals(before.rawParts + 2, field(canvas, "original"));
 		assertEquals(before.rawParts - before.compressedParts + 1, field(canvas, "saved"));
