@@ -91,11 +91,11 @@ public final class DraftStore {
 
 	/**
 	 * Read a draft from the specified input.
-	 * @param store The input to read from.
+	 * @param data The input to read from.
 	 * @return The draft from the array of bytes.
 	 */
-	private static Draft readDraft(byte[] store) throws IOException {
-		ByteArrayInputStream bais = new ByteArrayInputStream(store);
+	private static Draft readDraft(byte[] data) throws IOException {
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
 			Draft d = new Draft();

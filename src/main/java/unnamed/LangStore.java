@@ -82,12 +82,12 @@ public final class LangStore {
 
 	/**
 	 * Read a string from the specified input.
-	 * @param store The input to read from.
+	 * @param data The input to read from.
 	 * @return The string from the input.
 	 */
-	private static String readUtf(byte[] store) throws IOException {
+	private static String readUtf(byte[] data) throws IOException {
         
-		ByteArrayInputStream bais = new ByteArrayInputStream(store);
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
             // Reads the two-byte length prefix written by writeUTF, then that many encoded bytes.
@@ -103,17 +103,17 @@ public final class LangStore {
 
 	/**
 	 * Write a string from the specified input.
-	 * @param log The input string to write to a array of bytes.
+	 * @param value The input string to write to a array of bytes.
 	 * @return The array of bytes which should be added to the recordstore
 	 */
-	private static byte[] writeUtf(String log) throws IOException {
+	private static byte[] writeUtf(String value) throws IOException {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos= new DataOutputStream(baos);
 		try {
 			// writeUTF rejects strings whose encoded form exceeds 65535 bytes; that case returns
 			// null here.
-			dos.writeUTF(log);
+			dos.writeUTF(value);
 			dos.close();
 			return baos.toByteArray();
 		}
@@ -153,15 +153,15 @@ public final class LangStore {
 	public String getString() {
 		byte[] dl = null;
 		// Returned when record 1 cannot be read; a decode failure in readUtf gives null instead.
-		String tempLog = "";
+		String value = "";
 		try {
 			dl = this.store.getRecord(1);
-			tempLog = readUtf(dl);
+			value = readUtf(dl);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
 		}
-		return tempLog;
+		return value;
 	}
 
 	/**

@@ -7,13 +7,13 @@ public final class LanguageUtil{
 	 * Only "English" is known; any other name yields -1.
 	 */
 	public static byte languageCode(String language){
-		int middle = -1;
+		int code = -1;
 		if(language.equals("English")){
-			middle = 1;
+			code = 1;
 		}else{
 			System.out.println("Error getting Code");
 		}
-		return (byte) middle;
+		return (byte) code;
 	}
 	
 	public static String languageName(byte code){
@@ -32,8 +32,8 @@ public final class LanguageUtil{
 		return Main.HashTableSize;
 	}
 	
-	public static String modelPath(String code) {
-		// For example, code "1" gives "/Model/1.bin".
-		return "/Model/" + code + ".bin";
+	public static String modelPath(String language) {
+		// For example, "English" gives "/Model/English.bin".
+		return "/Model/" + language + ".bin";
 	}
 }

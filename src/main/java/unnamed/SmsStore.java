@@ -52,10 +52,10 @@ public final class SmsStore{
 		}
 	}
 	
-	public final void addMessage(String key, String value) {
+	public final void addMessage(String address, String body) {
 		SmsMessage s = new SmsMessage();
-		s.address = key;
-		s.body = value;
+		s.address = address;
+		s.body = body;
 		// The record id is replaced by the real one when read back.
 		s.recordId = -1;
 		s.read = false;
