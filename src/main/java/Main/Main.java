@@ -209,7 +209,6 @@ public SmsReceiver smsReceiver;
 		smsReceiver.startListening();
 
 		try {		
-			Lang_Store.getString();
 			// Any failure is reported through showError and leaves encoder unassigned.
 			encoder = ContextCompressor.create(Model_Name, Compr_level,LanguageUtil.initHashTableSize());
 		} catch (IllegalArgumentException e) {
@@ -268,14 +267,10 @@ public SmsReceiver smsReceiver;
 		//when first applications is started, default language is english
 		if (Lang_Store.isEmpty()) {
 			Lang_Store.addString("English");
-			String Model_path;
-			Model_path = LanguageUtil.modelPath("English");
-			Model_Name = Model_path;
+			Model_Name = LanguageUtil.modelPath("English");
 		}
 		else{
-			String Model_path;
-			Model_path = LanguageUtil.modelPath(Lang_Store.getString());
-			Model_Name = Model_path;
+			Model_Name = LanguageUtil.modelPath(Lang_Store.getString());
 		}
 	}
 
@@ -346,7 +341,6 @@ public SmsReceiver smsReceiver;
 	try {
 		//user chooses NEW SMS			
 		if (c == NewSMSCommand) {
-			newSmsForm= null; 
 			newSmsForm= SetForm("New SMS",true,true,null,SendSMSCommand,BackToMainCommand,CheckLength,null);
 
 			display.setCurrent(newSmsForm);   
@@ -375,7 +369,6 @@ public SmsReceiver smsReceiver;
 			Model_Name=LanguageUtil.modelPath(selectedLanguage);
 			
 			try {
-				Lang_Store.getString();
 				// If creation throws, encoder keeps the previous model even though Model_Name
 				// already names the new one.
 				encoder = ContextCompressor.create(Model_Name, Compr_level,LanguageUtil.initHashTableSize());
@@ -422,8 +415,7 @@ public SmsReceiver smsReceiver;
 
 			//user chooses Statistics
 		} else if (c == Statistics) {
-			StatsRecord tempStatRec = new StatsRecord();
-			tempStatRec = Stats_Store.getStats();
+			StatsRecord tempStatRec = Stats_Store.getStats();
 			
 			// Passes the difference between raw and compressed part counts alongside the raw
 			// count.
@@ -485,7 +477,6 @@ public SmsReceiver smsReceiver;
 						byte lang_id=Draft_Store.getDraft(selectedDraftId).languageId;
 						try{
 						String model_path= LanguageUtil.modelPath(LanguageUtil.languageName(lang_id));
-						LanguageUtil.languageName(lang_id);
 						ContextCompressor C_encoder = ContextCompressor.create(model_path, Compr_level,LanguageUtil.initHashTableSize());
 						C_encoder.encode(messageField.getString());				
 						int unzippedSize = messageField.getString().length();
@@ -641,9 +632,8 @@ public SmsReceiver smsReceiver;
 					// the user is asked to update.
 					if (LanguageUtil.languageName(sample.languageId)!= ""){
 					String model_path= LanguageUtil.modelPath(LanguageUtil.languageName(sample.languageId));
-					LanguageUtil.languageName(sample.languageId);
 						PpmDecoder decoder = PpmDecoder.create(model_path, Compr_level,LanguageUtil.initHashTableSize());
-						String content = new String(decoder.decode(sample.payload));
+						String content = decoder.decode(sample.payload);
 						// The decoded text is added to the inbox before the pending record is
 						// deleted. If decoding throws, the pending SMS stays in its store.
 						SMS_Store.addMessage(sample.address, content);
@@ -867,30 +857,25 @@ public SmsReceiver smsReceiver;
          */
         public static Alert show_alert(String label, int type, int timeout,
 		Image img) {
-	String image = "";
 	AlertType t;
 	switch (type) {
 
 	case 0:
-		image = "";
 		t = AlertType.CONFIRMATION;
 		break;
 	case 1:
-		image = "";
 		t = AlertType.ERROR;
 		break;
 	case 2:
-		image = "";
 		t = AlertType.INFO;
 		break;
 	default:
-		image = "";
 		t = AlertType.CONFIRMATION;
 		break;
 
 	}
 
-	Alert alert = new Alert(image, label, img, t);
+	Alert alert = new Alert("", label, img, t);
 	alert.setTimeout(timeout);
 	return alert;
 }

@@ -84,7 +84,6 @@ public final class ContextCompressor{
 			}
 			else{
 				context.keyLength =  order + 1; 
-				context.key = new byte[order + 1]; 
 				System.arraycopy(text, text.length - order, key, 0, text.length - (text.length - order)); 
 				context.key = key;
 			}

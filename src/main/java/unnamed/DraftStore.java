@@ -191,7 +191,7 @@ public final class DraftStore {
 	 * @return The array of drafts, or null on failure.
 	 */
 	public Draft[] listDrafts() {
-		Draft d = new Draft();
+		Draft d;
 		RecordEnumeration re = null;
 		Draft[] drafts = null;
 		int i = 0;

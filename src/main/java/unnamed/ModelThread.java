@@ -78,7 +78,7 @@ public final class ModelThread extends Thread {
 			} 
 			else {
 				// A zero is followed by the number of empty entries to skip
-				int index = (short) (in.read() & 0xff);
+				int index = in.read() & 0xff;
 				// Together with the loop's i++ this skips exactly index slots, e.g. a zero then 5
 				// leaves five slots at 0.
 				i += (index - 1);
@@ -100,7 +100,7 @@ public final class ModelThread extends Thread {
 
 				byte[] tmpBuffer;
 				if (symbol.keyLength > 0) {
-					tmpBuffer = (byte[]) new byte[symbol.keyLength];
+					tmpBuffer = new byte[symbol.keyLength];
 					System.arraycopy(symbol.key, 1, tmpBuffer, 0, symbol.keyLength);
 					symbol.key = tmpBuffer;
 				}
@@ -204,7 +204,7 @@ public final class ModelThread extends Thread {
 			}
 		}
 		// Restores the symbol overwritten by the scan.
-		symbol.key[symbol.keyLength - 1] = (byte) symbolTmp;
+		symbol.key[symbol.keyLength - 1] = symbolTmp;
 		symbol.total += symbolsSeen;
 	}
 
@@ -227,7 +227,7 @@ public final class ModelThread extends Thread {
 				symbol.symbolLeft += stepCount;
 			}
 		}
-		symbol.key[symbol.keyLength - 1] = (byte) symbolTmp;
+		symbol.key[symbol.keyLength - 1] = symbolTmp;
 		symbol.symbolRight = (symbol.symbolLeft + symbolsSeen);
 		symbol.total =  symbol.symbolRight;
 		if (symbol.total != 0) {

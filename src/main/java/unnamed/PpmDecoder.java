@@ -286,7 +286,7 @@ public final class PpmDecoder {
 		}
 
 		//Get the msb of the byte
-		int bitShift = (int)(currentByte >>> 7);
+		int bitShift = currentByte >>> 7;
 		//Remove msb from byte, in this way we can read the next bit from the stream
 		currentByte <<= 1;
 		bitsLeft--;

@@ -53,10 +53,9 @@ public final class SmsReceiver implements Runnable, MessageListener  {
     public final void startListening() 
     {
 
-        String host="";
         // With no number before the colon, this opens a server connection that listens on the
         // port.
-        host="sms://"+":" + port;
+        String host="sms://"+":" + port;
 
            // The connection is opened once and reused; later calls only register the listener
            // again.
@@ -199,7 +198,6 @@ public final class SmsReceiver implements Runnable, MessageListener  {
                     if(isKnownLanguage(lang)){
 
                         final String model = LanguageUtil.modelPath(LanguageUtil.languageName(lang));
-                        LanguageUtil.languageName(lang);
                         final PpmDecoder decoder = PpmDecoder.create(model, Main.Main.Compr_level, LanguageUtil.initHashTableSize());
 
                         // The decoder turns the bytes into text with the platform default charset.

@@ -166,7 +166,6 @@ public final class SmsSender implements Runnable  {
                     payload = withHeader(payload, language);
                     im.setPayloadData(payload);
                     String header = "SENDER lang "+ LanguageUtil.languageName(language) + " hash ";
-                    LanguageUtil.languageName(language);
                     System.out.print(header + LanguageUtil.initHashTableSize() + "content:   "+ "\n");
                     for(int i=0; i < payload.length; i++){
                         System.out.print(payload[i]);
@@ -180,8 +179,7 @@ public final class SmsSender implements Runnable  {
                     display.setCurrent(alert);
 
                     //send stats
-                    StatsRecord stat;
-                    stat = new StatsRecord();
+                    StatsRecord stat = new StatsRecord();
 
                     // rawParts is what the uncompressed text would have needed.
                     stat.rawParts = partCount(Main.Main.encoder.getTextLength(),false);
@@ -217,8 +215,7 @@ public final class SmsSender implements Runnable  {
                     display.setCurrent(alert);
 
                     //stats
-                    StatsRecord stat;
-                    stat = new StatsRecord();
+                    StatsRecord stat = new StatsRecord();
 
                     // Plain sends record equal raw and compressed counts, so they show no saving.
                     stat.rawParts = partCount(text.length(),false);

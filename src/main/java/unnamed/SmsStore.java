@@ -135,7 +135,6 @@ public final class SmsStore{
 	}
 	
 	public final SmsMessage[] readAll() {
-		SmsMessage msg = new SmsMessage();
 		RecordEnumeration re;
 		try {
 			re = store.enumerateRecords(null, null, true);

@@ -143,8 +143,7 @@ public final class StatsStore {
      * the given record becomes the first one.
      */
     public final void addStats(StatsRecord stat){
-        StatsRecord get;
-        StatsRecord result;
+        StatsRecord stored;
 
         if(isEmpty())
         {
@@ -153,15 +152,11 @@ public final class StatsStore {
         }
 
         try{
-            get = new StatsRecord();
-            result = null;
+            stored = getStats();
+            stored.rawParts += stat.rawParts;
+            stored.compressedParts += stat.compressedParts;
 
-            get = getStats();
-            get.rawParts += stat.rawParts;
-            get.compressedParts += stat.compressedParts;
-
-            result = null;
-            byte b[] = encodeStats(get);
+            byte b[] = encodeStats(stored);
 
             store.setRecord(1, b, 0, b.length);
 
@@ -188,9 +183,6 @@ public final class StatsStore {
         }
 
         try{
-            result = new StatsRecord();
-            result = null;
-
             result = getStats();
             result.maxLength = maxLength;
 

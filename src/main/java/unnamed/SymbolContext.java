@@ -19,13 +19,13 @@ public final class SymbolContext{
         String result;
 
         if(key != null){
-            result = new String("Symbol key("+(new String(key))+") lenKey("+keyLength+")"
+            result = "Symbol key("+(new String(key))+") lenKey("+keyLength+")"
                                 +" symbolLeft("+symbolLeft+") symbolRight("+symbolRight+")\n"
-                                +" total("+total+") high("+high+") low("+low+") nByte("+nByte+") count("+count+")");
+                                +" total("+total+") high("+high+") low("+low+") nByte("+nByte+") count("+count+")";
         }else{
-            result = new String("Symbol key(null) lenKey("+keyLength+")"
+            result = "Symbol key(null) lenKey("+keyLength+")"
                                 +" symbolLeft("+symbolLeft+") symbolRight("+symbolRight+")\n"
-                                +" total("+total+") high("+high+") low("+low+") nByte("+nByte+") count("+count+")");
+                                +" total("+total+") high("+high+") low("+low+") nByte("+nByte+") count("+count+")";
         }
 
         return result;

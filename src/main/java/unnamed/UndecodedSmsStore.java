@@ -58,17 +58,17 @@ public final class UndecodedSmsStore {
 
      public final void addUndecoded(String address, byte lang, byte[] payload) {
 
-         UndecodedSms smsStore = new UndecodedSms();
-         smsStore.address = address;
-         smsStore.payload = payload;
-         smsStore.languageId = lang;
+         UndecodedSms sms = new UndecodedSms();
+         sms.address = address;
+         sms.payload = payload;
+         sms.languageId = lang;
          // -1 is stored as written; getRecord fills in the real id on read.
-         smsStore.recordId = -1;
-         smsStore.read = false;
+         sms.recordId = -1;
+         sms.read = false;
 
         try
         {
-            byte b[] = encodeRecord(smsStore);
+            byte b[] = encodeRecord(sms);
             store.addRecord(b, 0, b.length);
         }
         catch (RecordStoreException rse)
@@ -165,7 +165,6 @@ public final class UndecodedSmsStore {
 
     public final UndecodedSms[] getAll() {
        UndecodedSms sms;
-       sms = new UndecodedSms();
        UndecodedSms[] smss = null;
 
        try{
