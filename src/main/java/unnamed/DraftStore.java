@@ -43,7 +43,7 @@ public final class DraftStore {
 	 */
 	public void open() {
 		try {
-			this.store = RecordStore.openRecordStore("Draft_Store", true);
+			this.store = RecordStore.openRecordStore(Main.Main.DRAFT_STORE, true);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -41,7 +41,7 @@ public final class LangStore {
 		try {
 			// Passing true creates the store when it is missing; a failure is only printed and
 			// store keeps its old value.
-			this.store = RecordStore.openRecordStore("Lang_store", true);
+			this.store = RecordStore.openRecordStore(Main.Main.LANG_STORE, true);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

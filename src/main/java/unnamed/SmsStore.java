@@ -28,7 +28,7 @@ public final class SmsStore{
 	public final void open() {
 		try {
 			// Creates the store if it does not exist.
-			store = RecordStore.openRecordStore("SMS_Store", true);
+			store = RecordStore.openRecordStore(Main.Main.REC_STORE, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public final class SmsStore{
 	public static void deleteStore() {
 		if (RecordStore.listRecordStores() != null) {
 			try {
-				RecordStore.deleteRecordStore("SMS_Store");
+				RecordStore.deleteRecordStore(Main.Main.REC_STORE);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -41,7 +41,7 @@ public final class StatsStore {
 
 	public final void open(){
 		try{
-			store = RecordStore.openRecordStore("Stats_store",true);
+			store = RecordStore.openRecordStore(Main.Main.STAT_STORE,true);
 			
 
 			//create the only entry

@@ -39,7 +39,7 @@ public final class UndecodedSmsStore {
 
     public final void open(){
             try{
-                            store = RecordStore.openRecordStore("UndecodedSMS_store",true);
+                            store = RecordStore.openRecordStore(Main.Main.UNDECODED_SMS_STORE,true);
 
 
             }catch(Exception e){
