@@ -66,7 +66,7 @@ public final class ContextCompressor{
 		low = 0;
 		// The coding range spans 31 bits. The half point is 0x40000000, the quarter 0x20000000 and
 		// three quarters 0x60000000.
-		high = 0x80000000L;
+		high = PpmDecoder.TOP;
 		bitBuffer = 0; 
 		bitCount = 0;
 		
@@ -94,9 +94,9 @@ public final class ContextCompressor{
 				boolean result;
 				
 				if(i < text.length - order)
-					result = loader.decodeSymbol(context);
+					result = loader.encodeSymbol(context);
 				else 
-					result = loader.decodeFast(context);
+					result = loader.encodeEnd(context);
 					
 				pending = narrowRange(context.total, context.symbolLeft, context.symbolRight);
 				if(result) break;
@@ -109,7 +109,7 @@ public final class ContextCompressor{
 	private void finish(){
 		// Emits just enough bits to land inside the final range: "01" plus pending ones when low
 		// is below the quarter, otherwise "1".
-		if(low < 0x20000000) {
+		if(low < PpmDecoder.ONE_FOURTH) {
 			writeBit((short) 0);
 			// write pending + 1 bits equal to 1
 			for(int i = 0; i < pending; i++) writeBit((short) 1);
@@ -135,9 +135,9 @@ public final class ContextCompressor{
 			System.exit(1);
 		}
 		
-		while((high < 0x40000000) || low >= 0x40000000){
+		while((high < PpmDecoder.HALF) || low >= PpmDecoder.HALF){
 			
-			if(high < 0x40000000){
+			if(high < PpmDecoder.HALF){
 				// in the lower half
 				low = 2 * low;
 				high = 2 * high;
@@ -151,10 +151,10 @@ public final class ContextCompressor{
 				}
 			}
 			
-			if(low >= 0x40000000) {
+			if(low >= PpmDecoder.HALF) {
 				// in the upper half
-				low = 2 * (low - 0x40000000);
-				high = 2 * (high - 0x40000000);
+				low = 2 * (low - PpmDecoder.HALF);
+				high = 2 * (high - PpmDecoder.HALF);
 				
 				writeBit((short) 1);
 				
@@ -168,9 +168,9 @@ public final class ContextCompressor{
 		
 		// A range straddling the midpoint is expanded, and the choice of bit is deferred to
 		// pending.
-		while((low >= 0x20000000) && (high < 0x60000000)) {
-			low = 2 * (low - 0x20000000);
-			high = 2 * (high - 0x20000000);
+		while((low >= PpmDecoder.ONE_FOURTH) && (high < PpmDecoder.THREE_FOURTH)) {
+			low = 2 * (low - PpmDecoder.ONE_FOURTH);
+			high = 2 * (high - PpmDecoder.ONE_FOURTH);
 			pending++;
 		}
 		

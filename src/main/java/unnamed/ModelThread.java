@@ -20,7 +20,7 @@ public final class ModelThread extends Thread {
 	 * The slot after the context bytes is overwritten with each candidate symbol during lookups.
 	 */
 	public byte[] context = null;
-	private byte[] symbols = null;
+	private byte[] counts = null;
 	private byte[] checksums = null;
 	private String resourcePath = null;
 
@@ -34,7 +34,7 @@ public final class ModelThread extends Thread {
 		this.modelOrder = order;
 		this.initialOrder = order;
 		this.hashSize = modelSize;
-		this.symbols = new byte[this.hashSize];
+		this.counts = new byte[this.hashSize];
 		this.checksums = new byte[this.hashSize];
 		this.resourcePath = loc;
 	}
@@ -67,13 +67,13 @@ public final class ModelThread extends Thread {
 	 */
 	private void loadModel(String modelName) throws IOException {
 		InputStream in = getClass().getResourceAsStream(modelName);
-		byte symbol, checksum;
+		byte count, checksum;
 		for (int i = 0; i < hashSize; i++) {
 			// File format: a non-zero byte is a count followed by its checksum byte; a zero byte
 			// is followed by a run length of empty slots.
-			if ((symbol = (byte) (in.read() & 0xff)) != 0) {
+			if ((count = (byte) (in.read() & 0xff)) != 0) {
 				checksum = (byte) (in.read() & 0xff);
-				symbols[i] = symbol;
+				counts[i] = count;
 				checksums[i]= checksum;
 			} 
 			else {
@@ -86,7 +86,7 @@ public final class ModelThread extends Thread {
 		}
 		in.close();
 	}
-	public boolean decodeSymbol(SymbolContext symbol) {
+	public boolean encodeSymbol(SymbolContext symbol) {
 		byte symbolTmp = symbol.key[symbol.keyLength - 1];
 		Main.print("HEP symbolTmp: " + symbolTmp);
 		do {
@@ -153,7 +153,7 @@ public final class ModelThread extends Thread {
 
 		try {
 			// Read unsigned, 0 to 255; 0 marks an empty slot.
-			totalCount = symbols[index] & 255;
+			totalCount = counts[index] & 255;
 		}
 		catch(NullPointerException npe){
 			totalCount = 0;
@@ -238,7 +238,7 @@ public final class ModelThread extends Thread {
 		}
 	}
 
-	public boolean decodeFast(SymbolContext symbol){
+	public boolean encodeEnd(SymbolContext symbol){
 		do{
 			//Remove chars until size of string excl. lastchar
 			//less then or equal to order.
