@@ -67,11 +67,9 @@ public final class PpmDecoder {
 	private long low;
 
 	/**
-	 * The range of values between the low value and
-	 * the the upper limit, which is the difference between
-	 * them.
+	 * The upper limit of the interval; its width is high - low.
 	 */
-	private long range;
+	private long high;
 
 	/**
 	 * The order of the model the compressor uses
@@ -153,9 +151,7 @@ public final class PpmDecoder {
 		// Init the variables and conainers
 		output = new ByteArrayOutputStream();
 		low = 0;
-		// In this loop range holds the upper bound of the interval, not its width; the width is
-		// range - low.
-		range = TOP;
+		high = TOP;
 		inPos = 0;
 		bitsLeft = 0;
 		currentByte = 0;
@@ -193,9 +189,9 @@ public final class PpmDecoder {
 			}
 			
 			long totalSum = model.getTotalFrequency();
-			long encoderRange = range - low;
+			long width = high - low;
 			// Width of one frequency unit, truncated; e.g. width 2^31 and total 300 give 7158278.
-			long scaleValue = encoderRange / totalSum;
+			long scaleValue = width / totalSum;
 			long x = (number - low) / scaleValue;
 
 			Main.print("After give total, which returned:" + totalSum + " number was:" + number );
@@ -220,29 +216,29 @@ public final class PpmDecoder {
 			}
 
 			/*Updatefunktion used by arithmetic decoder*/
-			range = low + scaleValue * symbol.symbolRight;
-			// range above was computed from the old low, so these two lines must stay in this
+			high = low + scaleValue * symbol.symbolRight;
+			// high above was computed from the old low, so these two lines must stay in this
 			// order.
 			low += scaleValue * symbol.symbolLeft;
 			// While the interval lies wholly in one half, shift out one bit and pull the next
 			// input bit into number.
-			while ((range < HALF) || (low >= HALF)) {
-				if (range < HALF) {
+			while ((high < HALF) || (low >= HALF)) {
+				if (high < HALF) {
 					low = 2 * low;
-					range = 2 * range;
+					high = 2 * high;
 					number = 2 * number + this.readBit();
 				}
 				if (low >= HALF) {
 					low = 2 * (low - HALF);
-					range = 2 * (range - HALF);
+					high = 2 * (high - HALF);
 					number = 2 * (number - HALF) + this.readBit();
 				}
 			}
 			// Interval straddles the middle inside [1/4, 3/4): expand around the centre so the
 			// width cannot shrink toward zero.
-			while (low >= ONE_FOURTH && range < THREE_FOURTH) {
+			while (low >= ONE_FOURTH && high < THREE_FOURTH) {
 				low = 2 * (low - ONE_FOURTH);
-				range = 2 * (range - ONE_FOURTH);
+				high = 2 * (high - ONE_FOURTH);
 				number = 2 * (number - ONE_FOURTH) + this.readBit();            
 			}
 		}
