@@ -378,7 +378,7 @@ public SmsReceiver smsReceiver;
 				showError(" M-7: " + e.toString());
 			}
 
-			// The stored limit is 8 less than the number typed in Settings, and line 364 adds the
+			// The stored limit is 8 less than the number typed in Settings, and opening it adds the
 			// 8 back for display. Entering 160 stores 152 and shows 160 again. The field allows at
 			// most three digits, so the stored value is at most 991. An empty field makes parseInt
 			// throw; the generic catch then reports it after the language has already been saved.
