@@ -472,7 +472,7 @@ public SmsReceiver smsReceiver;
 					if (addressField.getString().length() > 1) {
 						Alert alert = show_alert("Compressing and Sending SMS",2,3000,sentIcon);
 						display.setCurrent(alert);
-						// A draft is re-encoded with the language recorded in its own language id,
+						// A draft is re-encoded in the language of its own language id,
 						// not with the current settings language.
 						byte lang_id=Draft_Store.getDraft(selectedDraftId).languageId;
 						try{
